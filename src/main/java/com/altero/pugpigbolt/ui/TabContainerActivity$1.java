@@ -1,0 +1,22 @@
+package com.altero.pugpigbolt.ui;
+
+import android.os.Bundle;
+
+import com.altero.pugpigbolt.util.IRunnableWith;
+
+/**
+ * Callback that starts the activity's setup when the app is ready.
+ */
+class TabContainerActivity$1 implements IRunnableWith<Bundle> {
+	final TabContainerActivity activity;
+
+	TabContainerActivity$1(TabContainerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run(Bundle bundle) {
+		// The bundle argument is ignored.
+		TabContainerActivity._$$Nest$msetupWhenAppIsReady(activity);
+	}
+}

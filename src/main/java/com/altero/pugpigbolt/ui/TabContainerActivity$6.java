@@ -1,0 +1,23 @@
+package com.altero.pugpigbolt.ui;
+
+import com.altero.pugpigbolt.domain.BoltConfig;
+
+/**
+ * Sets only toolbar visibility and icons for the tab.
+ */
+class TabContainerActivity$6 implements Runnable {
+	final TabContainerActivity activity;
+	final BoltConfig.CustomTab tab;
+
+	TabContainerActivity$6(TabContainerActivity activity, BoltConfig.CustomTab tab) {
+		this.activity = activity;
+		this.tab = tab;
+	}
+
+	@Override
+	public void run() {
+		// No appearance update is made here, so the title and colours stay as they were before.
+		TabContainerActivity._$$Nest$msetToolbarHidden(activity, tab.toolbarHidden);
+		TabContainerActivity._$$Nest$msetMenuItems(activity, tab.toolbarIcons);
+	}
+}

@@ -1,0 +1,10 @@
+package com.pelvalia.atlastracking.utils
+
+/**
+ * name may be null, so callers must handle its absence.
+ */
+internal data class WebViewVersion (
+    val name: String?
+) {
+
+}
