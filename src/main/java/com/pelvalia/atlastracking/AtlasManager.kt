@@ -75,7 +75,7 @@ class AtlasManager(
         set(value) {
             field = value
             // Keeps in-view requests in the same store that resendAction reads.
-            inViewRequestSender.setRequestDao(value)
+            inViewRequestSender.requestDao = value
         }
     var sender: RequestSender = defaultRequestSender()
 
@@ -88,7 +88,7 @@ class AtlasManager(
             requestDao,
             TargetInViewProps(),
             atlasErrorCallback,
-            requestEntityCreator, ByteSizeCalculator(sizeLimitMb = sendLimitMbSize, gson = gson))
+            requestEntityCreator, ByteSizeCalculator(limitMBSize = sendLimitMbSize, gson = gson))
     /**
      * Acts as a lock: the first send fills the single slot, so a second resendAction suspends at
      * its send until the running pass reaches its final receive.
@@ -146,7 +146,7 @@ class AtlasManager(
      */
     @JvmOverloads
     fun addInViewProp(trackTarget: String = DEFAULT_IN_VIEW_TRACK_TARGET_KEY, inViewProps: Map<String, Any>) {
-        inViewRequestSender.addInViewProp(trackTarget, inViewProps)
+        inViewRequestSender.addInViewProp(trackTarget, inViewProps.toMutableMap())
     }
 
     /**
@@ -225,9 +225,9 @@ class AtlasManager(
     fun insertEntity() {
         val atlasId = requestInfo.atlasId
         val request = AtlasIngestRequest.Builder(gson, atlasId)
-                .setIngest(AtlasIngest.Builder("view", "page").build())
+                .apply { ingest = AtlasIngest.Builder("view", "page").build() }
                 .build()
-        val entity = AtlasRequestEntity(retryCount = 0, request = request)
+        val entity = AtlasRequestEntity(retryCount = 0, ingestRequest = request)
         GlobalScope.launch {
             for (i in 1..100) {
                 requestDao.insert(entity)
@@ -238,10 +238,10 @@ class AtlasManager(
     private fun defaultRequestSender(): RequestSender {
         // retryが制限回数を超えた場合にデータベースから消すためのリスナー
         return RequestSenderImpl.Builder(requestInfo.userAgent, debugMode).apply {
-            setOnFailureListener(object : RequestSender.OnFailureListener {
-                override fun onFailure(e: Throwable?, entity: AtlasRequestEntity) {
+            onFailureListener = object : RequestSender.OnFailureListener {
+                override fun onFailure(e: Throwable, entity: AtlasRequestEntity) {
                     if (Logger.debugMode) {
-                        val message = if (e != null) "onFailure\n" + Logger.stackTraceString(e) else "onFailure"
+                        val message = if (e != null) "onFailure\n" + Logger.run { e.stackTraceString() } else "onFailure"
                         Log.println(Log.ERROR, "AtlasLogger", message)
                     }
                     // A fresh entity that fails is stored with count 1, and each later failure
@@ -254,12 +254,12 @@ class AtlasManager(
                         requestDao.insert(entity)
                     }
                 }
-            })
+            }
         }.build()
     }
 
     private fun defaultRequestDao(): RequestDao {
-        return RequestDatabase.getInstance(context).dao
+        return RequestDatabase.getInstance(context).getDao()
     }
 
     companion object {

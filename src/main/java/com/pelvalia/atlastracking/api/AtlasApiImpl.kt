@@ -1,5 +1,7 @@
 package com.pelvalia.atlastracking.api
 
+import com.pelvalia.atlastracking.api.AtlasApi.OnFailureCallback
+import com.pelvalia.atlastracking.api.AtlasApi.OnSuccessCallback
 import com.pelvalia.atlastracking.api.exception.AtlasApiException
 import com.pelvalia.atlastracking.model.AtlasIngestRequest
 import com.pelvalia.atlastracking.utils.enqueue

@@ -25,11 +25,11 @@ class RequestSenderImpl(
      */
     override suspend fun sendRequest(entity: AtlasRequestEntity) {
         atlasApi.sendRequestAwait(
-            query = entity.ingestRequest,
-            onSuccess = {
+            request = entity.ingestRequest,
+            success = {
                 successListenerWeakRef.get()?.onSuccess(entity)
             },
-            onFailure = { throwable ->
+            failure = { throwable ->
                 failureListenerWeakRef.get()?.onFailure(throwable, entity)
             }
         )
@@ -54,12 +54,12 @@ class RequestSenderImpl(
         }
 
         var onFailureListener: RequestSender.OnFailureListener =  object : RequestSender.OnFailureListener {
-            override fun onFailure(throwable: Throwable?, entity: AtlasRequestEntity) {
+            override fun onFailure(throwable: Throwable, entity: AtlasRequestEntity) {
                 if (Logger.debugMode) {
                     Log.println(
                         Log.ERROR,
                         "AtlasLogger",
-                        throwable?.let { "onFailure\n${Logger.stackTraceString(it)}" } ?: "onFailure"
+                        throwable?.let { "onFailure\n${Logger.run { it.stackTraceString() }}" } ?: "onFailure"
                     )
                 }
             }

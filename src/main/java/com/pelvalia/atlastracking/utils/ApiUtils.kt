@@ -25,7 +25,7 @@ fun <RESPONSE_BODY> Call<RESPONSE_BODY>.enqueue(
 
 fun AtlasApi.sendRequestAsync(
     request: AtlasIngestRequest,
-    success: (ResponseBody) -> Unit,
+    success: (ResponseBody?) -> Unit,
     failure: (Throwable) -> Unit
 ) {
     // Resolves to the AtlasApi member taking callback objects, not this extension, because the
@@ -33,7 +33,7 @@ fun AtlasApi.sendRequestAsync(
     return this.sendRequestAsync(
         request,
         object : AtlasApi.OnSuccessCallback {
-            override fun onSuccess(responseBody: ResponseBody) {
+            override fun onSuccess(responseBody: ResponseBody?) {
                 success(responseBody)
             }
         },
@@ -46,7 +46,7 @@ fun AtlasApi.sendRequestAsync(
 
 suspend fun AtlasApi.sendRequestAwait(
     request: AtlasIngestRequest,
-    success: (ResponseBody) -> Unit,
+    success: (ResponseBody?) -> Unit,
     failure: (Throwable) -> Unit
 ) {
     // Suspending counterpart; the lambdas run whenever the member sendRequestAwait invokes its
@@ -54,7 +54,7 @@ suspend fun AtlasApi.sendRequestAwait(
     return this.sendRequestAwait(
         request,
         object : AtlasApi.OnSuccessCallback {
-            override fun onSuccess(responseBody: ResponseBody) {
+            override fun onSuccess(responseBody: ResponseBody?) {
                 success(responseBody)
             }
         },

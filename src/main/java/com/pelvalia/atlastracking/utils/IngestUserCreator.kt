@@ -19,6 +19,6 @@ internal class IngestUserCreator(
             appUserStatus?.let {
                 setUserStatus(it)
             }
-            setSettingPreferences(preferences)
+            settingPreferences = preferences
         }.build()
 }

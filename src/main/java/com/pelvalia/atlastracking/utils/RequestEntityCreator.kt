@@ -19,7 +19,7 @@ internal class RequestEntityCreator(
     fun create(ingest: AtlasIngest): AtlasRequestEntity =
         AtlasRequestEntity(
             retryCount = 0,
-            requestData = AtlasIngestRequest.Builder(
+            ingestRequest = AtlasIngestRequest.Builder(
                 gson,
                 requestInfo.atlasId
             ).apply { this.ingest = ingest }

@@ -3,7 +3,7 @@ package com.pelvalia.atlastracking.utils
 /**
  * name may be null, so callers must handle its absence.
  */
-internal data class WebViewVersion (
+data class WebViewVersion (
     val name: String?
 ) {
 
