@@ -13,7 +13,7 @@ for a in $T/aars/*.aar; do
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' 2>/dev/null; done
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   # Only packages whose code reads its own R need one.
-  if [ -f "$d/classes.jar" ] && unzip -l "$d/classes.jar" | grep -q "${pkg//.//}/R\\$"; then PKGS+=("$pkg"); fi
+  if [ -f "$d/classes.jar" ] && unzip -p "$d/classes.jar" | grep -aqF "${pkg//.//}/R\$"; then PKGS+=("$pkg"); fi
   if [ -d "$d/res" ]; then
     rm -rf "$d"/res/*-v3[0-9]* 
     # aapt 1 (Android 10) reads neither of these newer forms.

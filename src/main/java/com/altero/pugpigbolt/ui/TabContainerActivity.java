@@ -1,22 +1,28 @@
 package com.altero.pugpigbolt.ui;
 
-import FuckLeechers0.RBMods;
-import FuckLeechers0.hidden.Hidden0;
-
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.altero.pugpig.util.UserDefaults;
+import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.android.AppBroadcastReceiver;
 import com.altero.pugpigbolt.databinding.ActivityTabcontainerBinding;
 import com.altero.pugpigbolt.domain.BoltConfig;
 import com.altero.pugpigbolt.ui.util.ActionBarHelper;
+import com.altero.pugpigbolt.util.IRunnableWith;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -64,122 +70,275 @@ public class TabContainerActivity extends BaseActivity
      */
     private List<BoltConfig.CustomTab> menuTabs = new ArrayList<>();
 
-    // Binds the native implementations of this class's methods
-    static {
-        RBMods.registerNativesForClass(0, TabContainerActivity.class);
-        Hidden0.special_clinit_0_310(TabContainerActivity.class);
-    }
-
-
     // Accessors used by the listener classes of this activity
-    static native void _$$Nest$fputisHomeButtonVisible(TabContainerActivity activity, boolean visible);
+    static void _$$Nest$fputisHomeButtonVisible(TabContainerActivity activity, boolean visible) {
+        activity.isHomeButtonVisible = visible;
+    }
 
 
     /**
      * These static accessors let the separate listener classes reach private members of this
      * activity.
      */
-    static native void _$$Nest$msetMenuItems(TabContainerActivity activity, ArrayList items);
+    @SuppressWarnings("unchecked")
+    static void _$$Nest$msetMenuItems(TabContainerActivity activity, ArrayList items) {
+        activity.setMenuItems(items);
+    }
 
 
-    static native void _$$Nest$msetToolbarHidden(TabContainerActivity activity, boolean hidden);
+    static void _$$Nest$msetToolbarHidden(TabContainerActivity activity, boolean hidden) {
+        activity.setToolbarHidden(hidden);
+    }
 
 
-    static native void _$$Nest$msetupWhenAppIsReady(TabContainerActivity activity);
+    static void _$$Nest$msetupWhenAppIsReady(TabContainerActivity activity) {
+        activity.setupWhenAppIsReady();
+    }
 
 
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ActivityTabcontainerBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        setSupportActionBar(binding.toolbar);
+        canPerformLosslessCommit = true;
+
+        // Setup waits for the app to be ready (the security check), unless it already is.
+        HashMap<AppBroadcastReceiver.Action, IRunnableWith<Bundle>> actions = new HashMap<>();
+        actions.put(AppBroadcastReceiver.Action.AppReady, new TabContainerActivity$1(this));
+        localBroadcastReceiver = AppBroadcastReceiver.register(this, actions);
+        if (App.isReady()) setupWhenAppIsReady();
+    }
 
 
     @Override
-    public native void applyDynamicActionBar(String title, String logoUrl);
+    public void applyDynamicActionBar(String title, String logoUrl) {
+        getSupportActionBar().setTitle(title);
+        // Only the latest request's logo is shown; an earlier one that arrives late is dropped.
+        logoUpdateId = logoUrl;
+        if (TextUtils.isEmpty(logoUrl)) {
+            setActionBarLogo(null);
+            return;
+        }
+        App.getDownloader().asyncBitmapResponse(logoUrl, bitmap -> runOnUiThread(() ->
+                _lambda$applyDynamicActionBar$0$com_altero_pugpigbolt_ui_TabContainerActivity(logoUrl,
+                        bitmap != null ? new BitmapDrawable(getResources(), bitmap) : null)));
+    }
 
 
     @Override
-    public native void updateToolbarAppearance(String title, Typeface titleFont, int titleColour, int navigationColour);
+    public void updateToolbarAppearance(String title, Typeface titleFont, int titleColour, int navigationColour) {
+        toolbarTintColour = titleColour;
+        getSupportActionBar().setTitle(title);
+        binding.toolbar.setTitleTextColor(titleColour);
+        binding.toolbar.setBackgroundColor(navigationColour);
+        if (binding.toolbar.getNavigationIcon() != null) binding.toolbar.getNavigationIcon().setTint(titleColour);
+        if (titleFont != null) {
+            for (int i = 0; i < binding.toolbar.getChildCount(); i++) {
+                if (binding.toolbar.getChildAt(i) instanceof android.widget.TextView) {
+                    ((android.widget.TextView) binding.toolbar.getChildAt(i)).setTypeface(titleFont);
+                }
+            }
+        }
+        refreshToolbarItems();
+    }
 
 
-    private native void setActionBarLogo(Drawable logoDrawable);
+    private void setActionBarLogo(Drawable logoDrawable) {
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setLogo(logoDrawable);
+        actionBar.setDisplayUseLogoEnabled(logoDrawable != null);
+        actionBar.setDisplayShowHomeEnabled(logoDrawable != null || isHomeButtonVisible);
+    }
 
 
-    native void _lambda$applyDynamicActionBar$0$com_altero_pugpigbolt_ui_TabContainerActivity(String logoUrl, BitmapDrawable bitmap);
+    void _lambda$applyDynamicActionBar$0$com_altero_pugpigbolt_ui_TabContainerActivity(String logoUrl, BitmapDrawable bitmap) {
+        if (logoUrl.equals(logoUpdateId)) setActionBarLogo(bitmap);
+    }
 
 
-    private native void setupWhenAppIsReady();
+    private void setupWhenAppIsReady() {
+        configureNavigationBar();
+        // Opened as a sub-container of another screen: show the up button.
+        if (getIntent().hasExtra(TAB_GROUP)) runOnUiThread(new TabContainerActivity$2(this));
+        restorePersistentState();
+    }
 
 
     /*
         Saves tab in persistent storage
      */
-    private native void savePersistentStateState();
+    private void savePersistentStateState() {
+        if (menuTabs.isEmpty()) return;
+        UserDefaults.settings.edit().putString(STATE_SELECTED_TAB_NAME, menuTabs.get(binding.navigation.getSelectedItemId()).name).apply();
+    }
 
 
-    private native void setToolbarHidden(boolean hidden);
+    private void setToolbarHidden(boolean hidden) {
+        if (hidden) getSupportActionBar().hide();
+        else getSupportActionBar().show();
+    }
 
 
-    private native void restorePersistentState();
+    private void restorePersistentState() {
+        if (menuTabs.isEmpty()) return;
+        MenuItem item = findTabByName(UserDefaults.settings.getString(STATE_SELECTED_TAB_NAME, null));
+        if (item == null) item = binding.navigation.getMenu().getItem(0);
+        item.setChecked(true);
+        selectNavigationItem(item);
+    }
 
 
     @Override
-    protected native void onSaveInstanceState(Bundle outState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        canPerformLosslessCommit = false;
+        savePersistentStateState();
+    }
 
 
     @Override
-    public native boolean onNavigationItemSelected(MenuItem item);
+    public boolean onNavigationItemSelected(MenuItem item) {
+        return selectNavigationItem(item);
+    }
 
 
     @Override
-    public native void onNavigationItemReselected(MenuItem item);
+    public void onNavigationItemReselected(MenuItem item) {
+        // The tab is already showing: it stays selected and its toolbar stays as it is.
+        App.getLog().d("Tab reselected: %s", menuTabs.get(item.getItemId()).name);
+    }
 
 
-    static native boolean _lambda$configureNavigationBar$1(BoltConfig.CustomTab item);
+    static boolean _lambda$configureNavigationBar$1(BoltConfig.CustomTab item) {
+        // A tab whose type this app does not know is left out.
+        return item.type != null;
+    }
 
 
-    private native void refreshToolbarItems();
+    private void refreshToolbarItems() {
+        if (menu == null) return;
+        menu.clear();
+        if (toolbarIcons == null) return;
+        for (BoltConfig.CustomTab.ToolbarIcon icon : toolbarIcons) {
+            if (icon.type == null) continue;
+            switch (TabContainerActivity$8.$SwitchMap$com$altero$pugpigbolt$domain$BoltConfig$CustomTab$ToolbarIcon$Type[icon.type.ordinal()]) {
+                case 1:
+                    MenuItem menuItem = menu.add(R.string.toolbar_icon_url);
+                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    menuItem.setOnMenuItemClickListener(new TabContainerActivity$7(this, Uri.parse(icon.link)));
+                    break;
+            }
+        }
+    }
 
 
-    private native void setMenuItems(ArrayList<BoltConfig.CustomTab.ToolbarIcon> items);
+    private void setMenuItems(ArrayList<BoltConfig.CustomTab.ToolbarIcon> items) {
+        toolbarIcons = items;
+        refreshToolbarItems();
+    }
 
 
-    private native MenuItem findTabByName(String tabName);
+    private MenuItem findTabByName(String tabName) {
+        for (int i = 0; i < menuTabs.size(); i++) {
+            if (menuTabs.get(i).name.equals(tabName)) return binding.navigation.getMenu().findItem(i);
+        }
+        return null;
+    }
 
 
-    private native boolean selectNavigationItem(MenuItem item);
+    private boolean selectNavigationItem(MenuItem item) {
+        BoltConfig.CustomTab tab = menuTabs.get(item.getItemId());
+        Runnable applyToolbar;
+        switch (TabContainerActivity$8.$SwitchMap$com$altero$pugpigbolt$domain$BoltConfig$TabType[tab.type.ordinal()]) {
+            case 2:
+                applyToolbar = new TabContainerActivity$3(this, tab);
+                break;
+            case 3:
+                applyToolbar = new TabContainerActivity$4(this, tab);
+                break;
+            case 4:
+                applyToolbar = new TabContainerActivity$5(this, tab);
+                break;
+            default:
+                applyToolbar = new TabContainerActivity$6(this, tab);
+                break;
+        }
+        applyToolbar.run();
+        _lambda$selectNavigationItem$3$com_altero_pugpigbolt_ui_TabContainerActivity(tab);
+        binding.navigation.post(this::_lambda$selectNavigationItem$2$com_altero_pugpigbolt_ui_TabContainerActivity);
+        return true;
+    }
 
 
-    native void _lambda$selectNavigationItem$3$com_altero_pugpigbolt_ui_TabContainerActivity(BoltConfig.CustomTab item);
+    void _lambda$selectNavigationItem$3$com_altero_pugpigbolt_ui_TabContainerActivity(BoltConfig.CustomTab item) {
+        App.getAnalytics().trackTabTapped(item.name);
+    }
 
 
-    native void _lambda$selectNavigationItem$2$com_altero_pugpigbolt_ui_TabContainerActivity();
+    void _lambda$selectNavigationItem$2$com_altero_pugpigbolt_ui_TabContainerActivity() {
+        // Saved once the selection has settled.
+        savePersistentStateState();
+    }
 
 
-    private native void configureNavigationBar();
+    private void configureNavigationBar() {
+        menuTabs = new ArrayList<>();
+        for (BoltConfig.CustomTab tab : App.getConfig().tabs) {
+            if (_lambda$configureNavigationBar$1(tab)) menuTabs.add(tab);
+        }
+        Menu navigationMenu = binding.navigation.getMenu();
+        navigationMenu.clear();
+        for (int i = 0; i < menuTabs.size(); i++) {
+            navigationMenu.add(Menu.NONE, i, i, menuTabs.get(i).name).setIcon(R.drawable.ic_tab);
+        }
+        binding.navigation.setOnNavigationItemSelectedListener(this);
+        binding.navigation.setOnNavigationItemReselectedListener(this);
+    }
 
 
     /**
      * Static, so it can be called without an activity instance.
      */
-    public static native void setSelectedTabName(String name);
+    public static void setSelectedTabName(String name) {
+        UserDefaults.settings.edit().putString(STATE_SELECTED_TAB_NAME, name).apply();
+    }
 
 
     @Override
-    protected native void onDestroy();
+    protected void onDestroy() {
+        localBroadcastReceiver.unregister(this);
+        super.onDestroy();
+    }
 
 
     @Override
-    public native boolean onSupportNavigateUp();
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
 
 
     @Override
-    protected native void onPause();
+    protected void onPause() {
+        super.onPause();
+        savePersistentStateState();
+    }
 
 
     @Override
-    public native boolean onCreateOptionsMenu(Menu menu);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.menu = menu;
+        refreshToolbarItems();
+        return true;
+    }
 
 
     @Override
-    protected native void onPostResume();
+    protected void onPostResume() {
+        super.onPostResume();
+        canPerformLosslessCommit = true;
+    }
 
 }

@@ -1,0 +1,46 @@
+package com.altero.pugpigbolt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+/**
+ * Starts activities as the app does, with the per-process state a new process would have.
+ */
+public class TestApp {
+    /** A new process has not run the Play services check yet. */
+    public static void newProcess() throws Exception {
+        Field checked = GooglePlayServicesUpdateBaseActivity.class.getDeclaredField("providerChecked");
+        checked.setAccessible(true);
+        checked.set(null, false);
+    }
+
+    public static <T extends Activity> ActivityController<T> start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity,
+                intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), activity)).setup();
+        idle();
+        return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for work on other threads that posts back to the main thread. */
+    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+}
