@@ -74,7 +74,7 @@ public class App {
         auth = new Auth();
         log = new Log(app, "bolt", MAX_LOG_LENGTH, BuildConfig.DEBUG);
         downloader = new Downloader(new File(app.getCacheDir(), "downloader"), WebViewHelper.getUserAgent(), security);
-        analytics = new AnalyticsDispatcher();
+        analytics = new AnalyticsDispatcher(config);
 
         HashMap<AppBroadcastReceiver.Action, IRunnableWith<Bundle>> actions = new HashMap<>();
         actions.put(AppBroadcastReceiver.Action.SecurityChecked, args -> {

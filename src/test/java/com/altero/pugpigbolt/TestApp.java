@@ -3,7 +3,9 @@ package com.altero.pugpigbolt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
@@ -25,7 +27,13 @@ public class TestApp {
         checked.set(null, false);
     }
 
+    /**
+     * Offline, so the analytics' Atlas client stores what the screens track instead of sending it
+     * to its real endpoint; the downloader's requests to local servers still go out.
+     */
     public static <T extends Activity> ActivityController<T> start(Class<T> activity, Intent intent) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         ActivityController<T> controller = Robolectric.buildActivity(activity,
                 intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), activity)).setup();
         idle();

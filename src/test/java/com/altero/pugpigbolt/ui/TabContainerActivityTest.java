@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.appsflyer.AppsFlyerLib;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.altero.pugpigbolt.R;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -80,6 +82,10 @@ public class TabContainerActivityTest {
         assertEquals(Color.parseColor("#424242"), ((ColorDrawable) toolbar().getBackground()).getColor());
         assertEquals(Color.WHITE, titleView().getCurrentTextColor());
         assertTrue(activity.getSupportActionBar().isShowing());
+        // The tap reaches analytics as the tab's screen and a BoltTabTapped event.
+        List<AppsFlyerLib.Event> events = AppsFlyerLib.getInstance().getEvents();
+        assertEquals("/t/Settings", events.get(events.size() - 2).values.get("af_content_id"));
+        assertEquals("BoltTabTapped", events.get(events.size() - 1).name);
 
         select(SAVED);
         assertEquals("Saved", activity.getSupportActionBar().getTitle());
@@ -106,6 +112,8 @@ public class TabContainerActivityTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://news.example/help", opened.getDataString());
+        List<AppsFlyerLib.Event> events = AppsFlyerLib.getInstance().getEvents();
+        assertEquals("BoltToolbarIconTapped", events.get(events.size() - 1).name);
 
         // Tabs without icons leave the toolbar empty.
         select(SETTINGS);

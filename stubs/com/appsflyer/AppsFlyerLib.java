@@ -1,0 +1,72 @@
+/*
+ * Stand-in for the AppsFlyer SDK (com.appsflyer:af-android-sdk), which is not served here. It sends
+ * nothing: it records what it is given (the dev key, whether it started, each event with its
+ * values, the uninstall token) and logs each event.
+ */
+package com.appsflyer;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AppsFlyerLib {
+    /** One logged event. */
+    public static class Event {
+        public final String name;
+        public final Map<String, Object> values;
+
+        Event(String name, Map<String, Object> values) {
+            this.name = name;
+            this.values = values;
+        }
+    }
+
+    private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
+
+    private final List<Event> events = Collections.synchronizedList(new ArrayList<>());
+    private String devKey;
+    private boolean debugLog;
+    private boolean started;
+    private String uninstallToken;
+
+    public static AppsFlyerLib getInstance() {
+        return INSTANCE;
+    }
+
+    public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
+        this.devKey = devKey;
+        events.clear();
+        started = false;
+        return this;
+    }
+
+    public void setDebugLog(boolean debugLog) {
+        this.debugLog = debugLog;
+    }
+
+    public void start(Context context) {
+        started = devKey != null;
+    }
+
+    public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        events.add(new Event(eventName, new HashMap<>(eventValues)));
+        Log.i("AppsFlyer", eventName + " " + eventValues);
+    }
+
+    public void updateServerUninstallToken(Context context, String token) {
+        uninstallToken = token;
+    }
+
+    public List<Event> getEvents() {
+        return new ArrayList<>(events);
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+}
