@@ -71,10 +71,10 @@ public class App {
         device = new Device(app);
         share = new Share(app);
         security = new Security(app);
-        auth = new Auth();
         log = new Log(app, "bolt", MAX_LOG_LENGTH, BuildConfig.DEBUG);
         downloader = new Downloader(new File(app.getCacheDir(), "downloader"), WebViewHelper.getUserAgent(), security);
         analytics = new AnalyticsDispatcher(config);
+        auth = new Auth(config);
 
         HashMap<AppBroadcastReceiver.Action, IRunnableWith<Bundle>> actions = new HashMap<>();
         actions.put(AppBroadcastReceiver.Action.SecurityChecked, args -> {
