@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.altero.pugpigaudio.service.AudioPlayerService;
 import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
 
 import org.robolectric.Robolectric;
@@ -20,11 +21,16 @@ import java.lang.reflect.Field;
  * Starts activities as the app does, with the per-process state a new process would have.
  */
 public class TestApp {
-    /** A new process has not run the Play services check yet. */
+    /** A new process has not run the Play services check yet, nor played audio. */
     public static void newProcess() throws Exception {
         Field checked = GooglePlayServicesUpdateBaseActivity.class.getDeclaredField("providerChecked");
         checked.setAccessible(true);
         checked.set(null, false);
+        for (String name : new String[] {"player", "currentItem"}) {
+            Field field = AudioPlayerService.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /**

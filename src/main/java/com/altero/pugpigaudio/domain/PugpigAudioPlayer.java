@@ -5,8 +5,13 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Size;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.IdRes;
 import androidx.fragment.app.FragmentManager;
@@ -27,6 +32,7 @@ import com.altero.pugpigaudio.ui.adapter.QueueHeaderViewHolder;
 import com.altero.pugpigaudio.ui.fragment.AudioPlayerFragment;
 import com.altero.pugpigaudio.ui.fragment.MiniAudioPlayerFragment;
 import com.altero.pugpigaudio.util.AudioPreferences;
+import com.altero.pugpigaudio.util.ResourceUtil;
 import com.altero.pugpigaudio.util.RunnableWith;
 
 /**
@@ -216,6 +222,23 @@ public class PugpigAudioPlayer {
         @Override
         public String getQueuedHeaderSubtitle(int numberItems, String duration) {
             return null;
+        }
+
+        // A plain round control with a word on it.
+        @Override
+        public View getAudioFloater(Activity activity) {
+            TextView floater = new TextView(activity);
+            floater.setText(ResourceUtil.getStringId("audio_floater"));
+            floater.setTextColor(Color.WHITE);
+            floater.setGravity(Gravity.CENTER);
+            int size = Math.round(64 * activity.getResources().getDisplayMetrics().density);
+            floater.setMinWidth(size);
+            floater.setMinHeight(size);
+            GradientDrawable background = new GradientDrawable();
+            background.setShape(GradientDrawable.OVAL);
+            background.setColor(0xFF0D47A1);
+            floater.setBackground(background);
+            return floater;
         }
     };
 

@@ -1,0 +1,8 @@
+package com.altero.pugpigaudio.util;
+
+/**
+ * A callback that takes one value.
+ */
+public interface RunnableWith<T> {
+    void run(T value);
+}
