@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AppsFlyer SDK (com.appsflyer:af-android-sdk), which is not served here. It sends
- * nothing: it records what it is given (the dev key, whether it started, each event with its
- * values, the uninstall token) and logs each event.
+ * nothing: it records whether it started with a dev key and each event with its values, and
+ * logs them.
  */
 package com.appsflyer;
 
@@ -30,9 +30,7 @@ public class AppsFlyerLib {
 
     private final List<Event> events = Collections.synchronizedList(new ArrayList<>());
     private String devKey;
-    private boolean debugLog;
     private boolean started;
-    private String uninstallToken;
 
     public static AppsFlyerLib getInstance() {
         return INSTANCE;
@@ -46,7 +44,6 @@ public class AppsFlyerLib {
     }
 
     public void setDebugLog(boolean debugLog) {
-        this.debugLog = debugLog;
     }
 
     public void start(Context context) {
@@ -59,7 +56,7 @@ public class AppsFlyerLib {
     }
 
     public void updateServerUninstallToken(Context context, String token) {
-        uninstallToken = token;
+        Log.i("AppsFlyer", "uninstall token " + token);
     }
 
     public List<Event> getEvents() {

@@ -15,8 +15,4 @@ public class Dictionary {
     public Dictionary(HashMap<String, Object> map) {
         this.map = map;
     }
-
-    public Object objectForKey(String key) {
-        return map.get(key);
-    }
 }
