@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.altero.pugpigaudio.service.AudioPlayerService;
@@ -14,6 +15,7 @@ import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 
@@ -38,12 +40,27 @@ public class TestApp {
      * to its real endpoint; the downloader's requests to local servers still go out.
      */
     public static <T extends Activity> ActivityController<T> start(Class<T> activity, Intent intent) {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setOnline(false);
         ActivityController<T> controller = Robolectric.buildActivity(activity,
                 intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), activity)).setup();
         idle();
         return controller;
+    }
+
+    public static void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The app log once it holds the text, or as it is after 40 s. */
+    public static String logWhen(String text) throws InterruptedException {
+        String log = "";
+        for (int i = 0; i < 2000 && (log == null || !log.contains(text)); i++) {
+            Thread.sleep(20);
+            log = App.getLog().getAsString();
+        }
+        return log;
     }
 
     public static void idle() {

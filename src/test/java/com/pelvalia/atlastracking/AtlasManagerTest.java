@@ -3,16 +3,13 @@ package com.pelvalia.atlastracking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import androidx.room.Room;
 
+import com.altero.pugpigbolt.TestApp;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvalia.atlastracking.api.AtlasApiImpl;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -95,12 +91,6 @@ public class AtlasManagerTest {
         return rows;
     }
 
-    private void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
     @Test
     public void trackPageAndActionPostTheIngestWithTheRequestInfo() throws Exception {
         AtlasManager manager = manager(1.0);
@@ -137,12 +127,12 @@ public class AtlasManagerTest {
     @Test
     public void offlineRequestIsStoredAndResent() throws Exception {
         AtlasManager manager = manager(1.0);
-        setOnline(false);
+        TestApp.setOnline(false);
         manager.trackAction("tap", "listitem", new AtlasIngestContext.Builder());
         assertEquals(1, rowsWhen(manager, 1).size());
         assertEquals(0, server.getRequestCount());
 
-        setOnline(true);
+        TestApp.setOnline(true);
         server.enqueue(new MockResponse().setBody("ok"));
         manager.resendAction();
         RecordedRequest resent = server.takeRequest(10, TimeUnit.SECONDS);

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 
 import com.altero.pugpig.util.ConditionLock;
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,15 +48,6 @@ public class DownloaderTest {
         return server.url(path).toString();
     }
 
-    private static String logWhen(String text) throws InterruptedException {
-        String log = "";
-        for (int i = 0; i < 2000 && (log == null || !log.contains(text)); i++) {
-            Thread.sleep(20);
-            log = App.getLog().getAsString();
-        }
-        return log;
-    }
-
     private static String body(Response response) throws Exception {
         try (Response r = response) {
             return r.body().string();
@@ -82,9 +71,9 @@ public class DownloaderTest {
         downloader.addAsyncDownload(url("/middle"), 5);
         lock.unlock();
 
-        logWhen("Served(200) asynchronously from network: " + url("/low"));
+        TestApp.logWhen("Served(200) asynchronously from network: " + url("/low"));
         downloader.addAsyncDownload(url("/high"), 9);
-        String log = logWhen("Rejecting async download request");
+        String log = TestApp.logWhen("Rejecting async download request");
         assertTrue(log.contains("Rejecting async download request (not stale): " + url("/high")));
         int high = log.indexOf("Asynchronous request for " + url("/high"));
         int middle = log.indexOf("Asynchronous request for " + url("/middle"));
@@ -96,7 +85,7 @@ public class DownloaderTest {
     public void socketTimeoutThrottlesAndSuccessRecovers() throws Exception {
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         downloader.addAsyncDownload(url("/slow"));
-        assertTrue(logWhen("Throttling async fetches to 18 connections").contains("Throttling async fetches to 18 connections"));
+        assertTrue(TestApp.logWhen("Throttling async fetches to 18 connections").contains("Throttling async fetches to 18 connections"));
 
         // Recovery needs 30 s without a timeout; the last one is moved back that far.
         Field last = Downloader.class.getDeclaredField("lastAsyncTimeout");
@@ -104,7 +93,7 @@ public class DownloaderTest {
         last.setLong(downloader, System.currentTimeMillis() - 31000);
         server.enqueue(new MockResponse().setBody("fast"));
         downloader.addAsyncDownload(url("/fast"));
-        assertTrue(logWhen("Unthrottling async fetches to 19 connections").contains("Unthrottling async fetches to 19 connections"));
+        assertTrue(TestApp.logWhen("Unthrottling async fetches to 19 connections").contains("Unthrottling async fetches to 19 connections"));
     }
 
     @Test
@@ -143,8 +132,7 @@ public class DownloaderTest {
         assertEquals("network", body(downloader.syncResponse(url("/b"))));
         assertEquals(2, server.getRequestCount());
 
-        ConnectivityManager cm = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestApp.setOnline(false);
         assertNull(downloader.syncResponse(url("/c")));
         assertEquals("cached", body(downloader.syncResponse(url("/a"))));
         assertEquals(2, server.getRequestCount());

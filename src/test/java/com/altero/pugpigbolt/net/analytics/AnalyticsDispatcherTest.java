@@ -13,6 +13,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.TestApp;
 import com.altero.pugpigbolt.domain.BoltConfig;
 import com.altero.pugpigbolt.modules.AnalyticsAppsFlyer;
 import com.altero.pugpigbolt.modules.AnalyticsAtlas;
@@ -208,11 +209,6 @@ public class AnalyticsDispatcherTest {
         assertTrue(AppsFlyerLib.getInstance().getEvents().isEmpty());
         assertNull(field(provider(AnalyticsAppsFlyer.class), "purchaseClient"));
 
-        String log = "";
-        for (int i = 0; i < 100 && !log.contains("AppsFlyer has no firebase app"); i++) {
-            Thread.sleep(20);
-            log = App.getLog().getAsString();
-        }
-        assertTrue(log.contains("(w) AppsFlyer has no firebase app"));
+        assertTrue(TestApp.logWhen("AppsFlyer has no firebase app").contains("(w) AppsFlyer has no firebase app"));
     }
 }
