@@ -1,6 +1,6 @@
 #!/bin/bash
 # Unpacks the AAR dependencies (their classes onto the class path, their res for aapt) and makes
-# R and the resource package with Debian's aapt. Run by Maven in generate-sources.
+# R and the resource package with Debian's aapt. Run by Maven in initialize.
 set -e
 T=target
 rm -rf $T/aar $T/generated-sources/r
@@ -15,10 +15,9 @@ for a in $T/aars/*.aar; do
   # Only packages whose code reads its own R need one.
   if [ -f "$d/classes.jar" ] && unzip -p "$d/classes.jar" | grep -aqF "${pkg//.//}/R\$"; then PKGS+=("$pkg"); fi
   if [ -d "$d/res" ]; then
-    rm -rf "$d"/res/*-v3[0-9]* 
+    rm -rf "$d"/res/*-v3[0-9]*
     # aapt 1 (Android 10) reads neither of these newer forms.
     find "$d/res" -path '*values*' -name '*.xml' -exec sed -i -e 's/<id name="\([^"]*\)"\/>/<item type="id" name="\1"\/>/g' \
-      \
       -e 's/\(<attr name="android:[^"]*"\) format="[^"]*"/\1/g' -e 's/<attr format="[^"]*" \(name="android:\)/<attr \1/g' {} +
     find "$d/res" -name '*.xml' ! -path '*values*' -exec sed -i 's/"@id\//"@+id\//g' {} +
     RES+=(-S "$d/res")

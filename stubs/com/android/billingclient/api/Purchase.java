@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play Billing (com.android.billingclient:billing), which is not served here.
- * A purchase the account holds, from its JSON and signature.
+ * A purchase the account holds, from its JSON.
  */
 package com.android.billingclient.api;
 
@@ -29,13 +29,9 @@ public class Purchase {
         public List<Purchase> getPurchasesList() { return purchases; }
     }
 
-    private final String json;
-    private final String signature;
     private final JsonObject details;
 
-    public Purchase(String json, String signature) {
-        this.json = json;
-        this.signature = signature;
+    public Purchase(String json) {
         this.details = JsonParser.parseString(json).getAsJsonObject();
     }
 
@@ -43,8 +39,6 @@ public class Purchase {
     public int getPurchaseState() { return details.get("purchaseState").getAsInt(); }
     public boolean isAcknowledged() { return details.has("acknowledged") && details.get("acknowledged").getAsBoolean(); }
     public String getPurchaseToken() { return details.get("purchaseToken").getAsString(); }
-    public String getOriginalJson() { return json; }
-    public String getSignature() { return signature; }
 
     void acknowledge() { details.addProperty("acknowledged", true); }
 }

@@ -8,11 +8,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 public class SkuDetails {
-    private final String json;
     private final JsonObject details;
 
     public SkuDetails(String json) {
-        this.json = json;
         this.details = JsonParser.parseString(json).getAsJsonObject();
     }
 
@@ -23,5 +21,4 @@ public class SkuDetails {
     public String getPrice() { return details.get("price").getAsString(); }
     public long getPriceAmountMicros() { return details.get("price_amount_micros").getAsLong(); }
     public String getPriceCurrencyCode() { return details.get("price_currency_code").getAsString(); }
-    public String getOriginalJson() { return json; }
 }

@@ -13,11 +13,11 @@ import kotlin.coroutines.resume
 
 /** What a call ended with: Ok with the body, or an ErrorResult. */
 abstract class Result<out T> {
-    class Ok<out T>(val value: T, val response: Response<*>) : Result<T>()
+    class Ok<out T>(val value: T) : Result<T>()
 }
 
-/** A call that failed: an HTTP error (HttpException with its response) or a thrown exception. */
-class ErrorResult(val exception: Throwable?, val response: Response<*>? = null) : Result<Nothing>()
+/** A call that failed: an HTTP error (HttpException) or a thrown exception. */
+class ErrorResult(val exception: Throwable?) : Result<Nothing>()
 
 fun <T> Result<T>.getOrNull(): T? = (this as? Result.Ok)?.value
 
@@ -27,8 +27,8 @@ suspend fun <T> Call<T>.awaitResult(): Result<T?> = suspendCancellableCoroutine 
     enqueue(object : Callback<T> {
         override fun onResponse(call: Call<T>, response: Response<T>) {
             continuation.resume(
-                if (response.isSuccessful) Result.Ok(response.body(), response)
-                else ErrorResult(HttpException(response), response)
+                if (response.isSuccessful) Result.Ok(response.body())
+                else ErrorResult(HttpException(response))
             )
         }
 

@@ -14,8 +14,4 @@ public class AudioDownloadManager {
             PugpigAudioPlayer.getLogListener().logE("Cannot create " + downloadsDir);
         }
     }
-
-    public static File getDownloadsDir() {
-        return downloadsDir;
-    }
 }

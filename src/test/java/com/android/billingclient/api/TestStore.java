@@ -10,7 +10,7 @@ public class TestStore {
     }
 
     public static Purchase addPurchase(String sku, String token) {
-        Purchase purchase = new Purchase(String.format("{\"productId\":\"%s\",\"purchaseState\":1,\"purchaseToken\":\"%s\",\"acknowledged\":false}", sku, token), "sig-" + token);
+        Purchase purchase = new Purchase(String.format("{\"productId\":\"%s\",\"purchaseState\":1,\"purchaseToken\":\"%s\",\"acknowledged\":false}", sku, token));
         StoreAccount.purchases.add(purchase);
         return purchase;
     }

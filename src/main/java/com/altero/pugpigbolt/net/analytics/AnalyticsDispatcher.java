@@ -57,10 +57,6 @@ public class AnalyticsDispatcher {
         }
     }
 
-    public void setEnabled(boolean enabled) {
-        for (AnalyticsProvider provider : providers) provider.setEnabled(enabled);
-    }
-
     /** A bottom navigation tab shown: the screen /t/name, then the BoltTabTapped event. */
     public void trackTabTapped(String tabName) {
         String path = "/t/" + tabName;

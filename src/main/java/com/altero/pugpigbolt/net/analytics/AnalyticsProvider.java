@@ -11,16 +11,11 @@ import java.util.Map;
  * One analytics service that the dispatcher forwards screens, events and user info to.
  */
 public abstract class AnalyticsProvider {
-    protected final BoltConfig.AnalyticsConfig config;
-    protected boolean enabled;
-
     public AnalyticsProvider(BoltConfig.AnalyticsConfig config) {
         this(config, true);
     }
 
     public AnalyticsProvider(BoltConfig.AnalyticsConfig config, boolean enabled) {
-        this.config = config;
-        this.enabled = enabled;
     }
 
     public abstract void setScreen(Activity activity, String path, Map<String, String> dimensions);
