@@ -190,7 +190,7 @@ class AtlasManager(
 
                 // Rows that cannot be read cannot be resent either, so the whole table is cleared.
                 requestDao.deleteAll()
-                requestChannel.receive()
+                resendChannel.receive()
                 return@launch
             }
             entityList.forEach { entity ->

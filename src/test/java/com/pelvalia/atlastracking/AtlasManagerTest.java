@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteBlobTooBigException;
 import android.database.sqlite.SQLiteDatabase;
 
 import androidx.room.Room;
@@ -17,6 +18,7 @@ import com.pelvalia.atlastracking.api.AtlasClient;
 import com.pelvalia.atlastracking.api.AtlasService;
 import com.pelvalia.atlastracking.api.RequestSenderImpl;
 import com.pelvalia.atlastracking.database.RequestDatabase;
+import com.pelvalia.atlastracking.database.dao.RequestDao;
 import com.pelvalia.atlastracking.database.entity.AtlasRequestEntity;
 import com.pelvalia.atlastracking.model.AppUserStatus;
 import com.pelvalia.atlastracking.model.AtlasId;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -83,10 +86,14 @@ public class AtlasManagerTest {
     }
 
     private static List<AtlasRequestEntity> rowsWhen(AtlasManager manager, int count) throws Exception {
-        List<AtlasRequestEntity> rows = Collections.emptyList();
+        return rowsWhen(manager.getRequestDao(), count);
+    }
+
+    private static List<AtlasRequestEntity> rowsWhen(RequestDao dao, int count) throws Exception {
+        List<AtlasRequestEntity> rows = db(dao::getAll);
         for (int i = 0; i < 100 && rows.size() != count; i++) {
             Thread.sleep(50);
-            rows = db(() -> manager.getRequestDao().getAll());
+            rows = db(dao::getAll);
         }
         return rows;
     }
@@ -139,6 +146,36 @@ public class AtlasManagerTest {
         assertNotNull(resent);
         assertTrue(resent.getBody().readUtf8().contains("\"listitem\""));
         assertEquals(0, rowsWhen(manager, 0).size());
+    }
+
+    @Test
+    public void rowsTooBigToReadAreClearedAndTheNextResendStillSends() throws Exception {
+        AtlasManager manager = manager(1.0);
+        RequestDao rooms = manager.getRequestDao();
+        boolean[] thrown = {false};
+        manager.setRequestDao((RequestDao) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {RequestDao.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("getAll") && !thrown[0]) {
+                        thrown[0] = true;
+                        throw new SQLiteBlobTooBigException("row too big");
+                    }
+                    return method.invoke(rooms, args);
+                }));
+        TestApp.setOnline(false);
+        manager.trackAction("tap", "first", new AtlasIngestContext.Builder());
+        assertEquals(1, rowsWhen(rooms, 1).size());
+        manager.resendAction();
+        assertEquals(0, rowsWhen(rooms, 0).size());
+        assertTrue(reported.get(0) instanceof SQLiteBlobTooBigException);
+
+        manager.trackAction("tap", "second", new AtlasIngestContext.Builder());
+        assertEquals(1, rowsWhen(rooms, 1).size());
+        TestApp.setOnline(true);
+        server.enqueue(new MockResponse().setBody("ok"));
+        manager.resendAction();
+        RecordedRequest resent = server.takeRequest(10, TimeUnit.SECONDS);
+        assertNotNull(resent);
+        assertTrue(resent.getBody().readUtf8().contains("\"second\""));
     }
 
     @Test

@@ -632,7 +632,8 @@ public class Downloader {
 
     public long getCacheSize() {
         try {
-            return asyncClient.cache().size() + syncClient.cache().size();
+            // syncClient is built from asyncClient, so both share one cache.
+            return asyncClient.cache().size();
         } catch (IOException e) {
             App.getLog().d("FAILED TO GET CACHE SIZE", e);
         }

@@ -5,7 +5,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -102,6 +104,7 @@ public class TabContainerActivity extends BaseActivity
         binding = ActivityTabcontainerBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         setSupportActionBar(binding.toolbar);
+        toolbarTintColour = getColor(R.color.on_primary);
         canPerformLosslessCommit = true;
 
         // Setup waits for the app to be ready (the security check), unless it already is.
@@ -225,7 +228,9 @@ public class TabContainerActivity extends BaseActivity
             if (icon.type == null) continue;
             switch (TabContainerActivity$8.$SwitchMap$com$altero$pugpigbolt$domain$BoltConfig$CustomTab$ToolbarIcon$Type[icon.type.ordinal()]) {
                 case 1:
-                    MenuItem menuItem = menu.add(R.string.toolbar_icon_url);
+                    SpannableString title = new SpannableString(getString(R.string.toolbar_icon_url));
+                    title.setSpan(new ForegroundColorSpan(toolbarTintColour), 0, title.length(), 0);
+                    MenuItem menuItem = menu.add(title);
                     menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuItem.setOnMenuItemClickListener(new TabContainerActivity$7(this, Uri.parse(icon.link)));
                     break;

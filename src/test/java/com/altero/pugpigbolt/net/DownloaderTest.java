@@ -16,8 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -152,7 +154,13 @@ public class DownloaderTest {
     public void cacheSizeAndClear() throws Exception {
         server.enqueue(new MockResponse().setHeader("Cache-Control", "max-age=600").setBody("cached body"));
         body(downloader.syncResponse(url("/cached")));
-        assertTrue(downloader.getCacheSize() > 0);
+        // The cache's size is that of its entries' files: the response's headers (.0) and body (.1).
+        long onDisk = 0;
+        for (File entry : new File(RuntimeEnvironment.getApplication().getCacheDir(), "downloader").listFiles()) {
+            if (entry.getName().matches(".*\\.[01]")) onDisk += entry.length();
+        }
+        assertTrue(onDisk > 0);
+        assertEquals(onDisk, downloader.getCacheSize());
         downloader.clearCache();
         assertEquals(0, downloader.getCacheSize());
     }

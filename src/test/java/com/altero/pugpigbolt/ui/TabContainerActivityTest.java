@@ -11,17 +11,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.ActionMenuView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.TestApp;
+import com.altero.pugpigbolt.domain.BoltConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +123,28 @@ public class TabContainerActivityTest {
         // Tabs without icons leave the toolbar empty.
         select(SETTINGS);
         assertEquals(0, toolbar().getMenu().size());
+    }
+
+    /** The colour the toolbar's first item view draws its word in. */
+    private int itemColour() {
+        for (int i = 0; i < toolbar().getChildCount(); i++) {
+            if (toolbar().getChildAt(i) instanceof ActionMenuView) {
+                Spanned word = (Spanned) ((TextView) ((ActionMenuView) toolbar().getChildAt(i)).getChildAt(0)).getText();
+                return word.getSpans(0, word.length(), ForegroundColorSpan.class)[0].getForegroundColor();
+            }
+        }
+        throw new AssertionError("no toolbar items");
+    }
+
+    @Test
+    public void toolbarItemsAreDrawnInTheToolbarTint() {
+        assertEquals(Color.WHITE, itemColour());
+        // The webview tab, with a light toolbar and dark tint, given the link icon and shown.
+        BoltConfig.CustomTab about = App.getConfig().tabs.get(ABOUT);
+        about.toolbarHidden = false;
+        about.toolbarIcons = App.getConfig().tabs.get(NEWS).toolbarIcons;
+        select(ABOUT);
+        assertEquals(Color.parseColor("#212121"), itemColour());
     }
 
     @Test
