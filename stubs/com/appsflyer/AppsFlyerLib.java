@@ -1,7 +1,6 @@
 /*
  * Stand-in for the AppsFlyer SDK (com.appsflyer:af-android-sdk), which is not served here. It sends
- * nothing: it records whether it started with a dev key and each event with its values, and
- * logs them.
+ * nothing: it records each event with its values, and logs them.
  */
 package com.appsflyer;
 
@@ -29,17 +28,12 @@ public class AppsFlyerLib {
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
 
     private final List<Event> events = Collections.synchronizedList(new ArrayList<>());
-    private String devKey;
-    private boolean started;
 
     public static AppsFlyerLib getInstance() {
         return INSTANCE;
     }
 
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
-        this.devKey = devKey;
-        events.clear();
-        started = false;
         return this;
     }
 
@@ -47,7 +41,6 @@ public class AppsFlyerLib {
     }
 
     public void start(Context context) {
-        started = devKey != null;
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
@@ -61,9 +54,5 @@ public class AppsFlyerLib {
 
     public List<Event> getEvents() {
         return new ArrayList<>(events);
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 }

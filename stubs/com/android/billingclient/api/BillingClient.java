@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play Billing (com.android.billingclient:billing), which is not served here.
  * It connects and supports subscriptions, reads product details from the catalogue data file
- * billing-catalogue.json, answers with the account's purchases and history (StoreAccount: none, so
- * the user is unpaid), and ends every billing flow with the user cancelling. Listeners hear on the
+ * billing-catalogue.json, answers with the account's purchases of each product type (by the
+ * catalogue) and its history (StoreAccount: none, so the user is unpaid), and ends every billing flow with the user cancelling. Listeners hear on the
  * main thread, as with the real client.
  */
 package com.android.billingclient.api;
@@ -77,11 +77,18 @@ public class BillingClient {
         return new BillingResult(FeatureType.SUBSCRIPTIONS.equals(feature) ? BillingResponseCode.OK : BillingResponseCode.ERROR);
     }
 
+    private static List<SkuDetails> catalogue() throws Exception {
+        List<SkuDetails> products = new ArrayList<>();
+        try (Reader reader = new InputStreamReader(BillingClient.class.getResourceAsStream(CATALOGUE), StandardCharsets.UTF_8)) {
+            for (JsonElement product : JsonParser.parseReader(reader).getAsJsonArray()) products.add(new SkuDetails(product.toString()));
+        }
+        return products;
+    }
+
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
         List<SkuDetails> details = new ArrayList<>();
-        try (Reader reader = new InputStreamReader(BillingClient.class.getResourceAsStream(CATALOGUE), StandardCharsets.UTF_8)) {
-            for (JsonElement product : JsonParser.parseReader(reader).getAsJsonArray()) {
-                SkuDetails sku = new SkuDetails(product.toString());
+        try {
+            for (SkuDetails sku : catalogue()) {
                 if (params.skus.contains(sku.getSku()) && sku.getType().equals(params.type)) details.add(sku);
             }
         } catch (Exception e) {
@@ -91,8 +98,19 @@ public class BillingClient {
         main.post(() -> detailsListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details));
     }
 
+    /** The account's purchases of the products that the catalogue gives this type. */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK), new ArrayList<>(StoreAccount.purchases));
+        List<Purchase> purchases = new ArrayList<>();
+        try {
+            for (SkuDetails sku : catalogue()) {
+                for (Purchase purchase : StoreAccount.purchases) {
+                    if (purchase.getSku().equals(sku.getSku()) && sku.getType().equals(skuType)) purchases.add(purchase);
+                }
+            }
+        } catch (Exception e) {
+            return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.ERROR), purchases);
+        }
+        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK), purchases);
     }
 
     public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener historyListener) {

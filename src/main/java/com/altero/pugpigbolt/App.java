@@ -3,7 +3,6 @@ package com.altero.pugpigbolt;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -12,7 +11,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.altero.pugpig.util.UserDefaults;
 import com.altero.pugpigaudio.domain.AudioFloaterManager;
 import com.altero.pugpigaudio.domain.PugpigAudioPlayer;
-import com.altero.pugpigaudio.service.ServiceNotificationDelegate;
 import com.altero.pugpigbolt.android.AppBroadcastReceiver;
 import com.altero.pugpigbolt.android.Device;
 import com.altero.pugpigbolt.android.Share;
@@ -79,12 +77,7 @@ public class App {
         downloader = new Downloader(new File(app.getCacheDir(), "downloader"), WebViewHelper.getUserAgent(), security);
         analytics = new AnalyticsDispatcher(config);
         auth = new Auth(config);
-        PugpigAudioPlayer.setUp(() -> instance, getAppId(), new ServiceNotificationDelegate() {
-            @Override public String getAudioPlayerChannelName() { return app.getString(R.string.audio_channel_player); }
-            @Override public String getDownloaderChannelName() { return app.getString(R.string.audio_channel_downloads); }
-            @Override public int getSmallIcon() { return R.drawable.ic_tab; }
-            @Override public Bitmap getFallbackImage() { return null; }
-        });
+        PugpigAudioPlayer.setUp(() -> instance, getAppId(), PugpigAudioPlayer.getServiceNotificationDelegate());
         app.registerActivityLifecycleCallbacks(new AudioFloaterManager());
 
         HashMap<AppBroadcastReceiver.Action, IRunnableWith<Bundle>> actions = new HashMap<>();

@@ -277,7 +277,7 @@ public class PugpigAudioPlayer {
     // Service Notifications
 
     private static ServiceNotificationDelegate serviceNotificationDelegate = new ServiceNotificationDelegate() {
-        // Placeholder used only until setUp. It gives empty channel names and a zero icon id.
+        // The default, which the app keeps: empty channel names and a zero icon id.
         @Override
         public String getAudioPlayerChannelName() { return ""; }
 

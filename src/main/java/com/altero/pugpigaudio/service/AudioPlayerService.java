@@ -22,6 +22,12 @@ import java.util.List;
 public class AudioPlayerService extends Service {
     private static MediaPlayer player;
     private static AudioItem currentItem;
+    private static Runnable playbackListener;
+
+    /** Runs each time a track starts playing, so that a player screen can show it. */
+    public static void setPlaybackListener(Runnable listener) {
+        playbackListener = listener;
+    }
 
     /**
      * Queues the items at the front or the end; with play, starts the first of them.
@@ -44,6 +50,7 @@ public class AudioPlayerService extends Service {
             player.setDataSource(item.getAudioUrl());
             player.setOnPreparedListener(prepared -> {
                 prepared.start();
+                if (playbackListener != null) playbackListener.run();
                 PugpigAudioPlayer.getAnalyticsManager().trackAudioStartedPlaying(item, 0, prepared.getDuration());
             });
             player.prepareAsync();

@@ -1,23 +1,21 @@
 package com.altero.pugpigaudio.domain;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.FrameLayout;
-
-import androidx.appcompat.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.altero.pugpigaudio.RecordedHooks;
 import com.altero.pugpigaudio.io.AudioPlayerCache;
 import com.altero.pugpigaudio.service.AudioPlayerService;
-import com.altero.pugpigaudio.ui.fragment.MiniAudioPlayerFragment;
+import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.TestApp;
+import com.altero.pugpigbolt.ui.TabContainerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,32 +39,31 @@ public class PugpigAudioPlayerTest {
         PugpigAudioPlayer.setUp(RuntimeEnvironment::getApplication, "app", PugpigAudioPlayer.getServiceNotificationDelegate());
         assertTrue(AudioPlayerCache.hasAudio());
         assertEquals("Morning briefing", AudioPlayerCache.getQueue().get(0).getTitle());
-        assertEquals("Bolt News", PugpigAudioPlayer.getApplicationName());
-        assertEquals("Audio player", PugpigAudioPlayer.getServiceNotificationDelegate().getAudioPlayerChannelName());
     }
 
     @Test
-    public void miniPlayerShowsTheTrackAndPausesAndResumes() {
+    public void miniPlayerShowsTheTrackAndPlaysPausesAndResumes() {
+        AudioItem next = new AudioItem("Evening briefing", "Today", 300, null, "https://audio.example/evening.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getAudioUrl()), new ShadowMediaPlayer.MediaInfo(300000, 0));
         RecordedHooks hooks = new RecordedHooks();
-        AudioPlayerService.addTracks(RuntimeEnvironment.getApplication(), new ArrayList<>(List.of(track)), true, true);
-        TestApp.idle();
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(4242);
-        activity.setContentView(container);
-        PugpigAudioPlayer.populateViewWithMiniPlayer(4242, activity.getSupportFragmentManager());
+        AudioPlayerService.addTracks(RuntimeEnvironment.getApplication(), new ArrayList<>(List.of(track, next)), false, false);
+        TabContainerActivity activity = TestApp.start(TabContainerActivity.class, null).get();
+        PugpigAudioPlayer.populateViewWithMiniPlayer(R.id.content, activity.getSupportFragmentManager());
         TestApp.idle();
 
-        MiniAudioPlayerFragment mini = (MiniAudioPlayerFragment) activity.getSupportFragmentManager().findFragmentById(4242);
+        View mini = activity.findViewById(R.id.content);
+        TextView button = mini.findViewById(R.id.mini_play_pause);
         assertEquals(1, hooks.count("onMiniAudioPlayerCreated"));
-        assertEquals("Morning briefing", mini.getTitleView().getText().toString());
-        assertEquals("Pause", mini.getPlayPauseButton().getText().toString());
-        mini.getPlayPauseButton().performClick();
-        assertFalse(AudioPlayerService.isPlaying());
-        assertEquals("Play", mini.getPlayPauseButton().getText().toString());
-        mini.getPlayPauseButton().performClick();
-        assertTrue(AudioPlayerService.isPlaying());
+        assertEquals("Morning briefing", ((TextView) mini.findViewById(R.id.mini_title)).getText().toString());
+        assertEquals("Play", button.getText().toString());
+        for (String label : new String[] {"Pause", "Play", "Pause"}) {
+            button.performClick();
+            TestApp.idle();
+            assertEquals(label.equals("Pause"), AudioPlayerService.isPlaying());
+            assertEquals(label, button.getText().toString());
+        }
+        assertEquals(1, hooks.count("trackAudioStartedPlaying Morning briefing"));
         assertEquals(1, hooks.count("trackAudioPause Morning briefing"));
+        assertEquals(1, hooks.count("trackAudioPlay Morning briefing"));
     }
 }

@@ -62,7 +62,7 @@ public class LogTest {
         String export = new String(Files.readAllBytes(log.getExportFile().toPath()), StandardCharsets.UTF_8);
         String old = new String(Files.readAllBytes(rotated.toPath()), StandardCharsets.UTF_8);
         assertTrue(export.startsWith("Bolt: "));
-        assertTrue(export.contains("Auth: GooglePlay (subscription inactive)"));
+        assertTrue(export.contains("\nAuth: GooglePlay (subscription inactive)\nOS: "));
         assertTrue(export.endsWith(old + log.getAsString()));
 
         Uri uri = log.getExportUri();

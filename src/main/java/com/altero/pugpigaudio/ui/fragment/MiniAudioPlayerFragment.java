@@ -31,6 +31,8 @@ public class MiniAudioPlayerFragment extends Fragment {
             AudioPlayerService.togglePlayPause(requireContext());
             refresh();
         });
+        // A track starts playing only once it is prepared, after the tap.
+        AudioPlayerService.setPlaybackListener(this::refresh);
         refresh();
         PugpigAudioPlayer.getUIEventListener().onMiniAudioPlayerCreated(this);
         return view;
@@ -41,13 +43,5 @@ public class MiniAudioPlayerFragment extends Fragment {
         AudioItem item = AudioPlayerService.getCurrentItem();
         titleView.setText(item != null ? item.getTitle() : "");
         playPauseButton.setText(ResourceUtil.getStringId(AudioPlayerService.isPlaying() ? "audio_pause" : "audio_play"));
-    }
-
-    public TextView getTitleView() {
-        return titleView;
-    }
-
-    public MaterialButton getPlayPauseButton() {
-        return playPauseButton;
     }
 }

@@ -1,11 +1,8 @@
 package com.altero.pugpigbolt.net.auth;
 
-import android.net.Uri;
-
 import com.altero.pugpig.net.auth.GoogleSubscriptionAuthorisation;
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.domain.BoltConfig;
-import com.altero.pugpigbolt.net.analytics.AnalyticsDispatcher;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -21,8 +18,7 @@ public class Auth {
         if (config.subscriptionUrl != null && config.subscriptionSkus != null && !config.subscriptionSkus.isEmpty()) {
             try {
                 provider = new GoogleSubscriptionAuthorisation(new URL(config.subscriptionUrl), config.subscriptionSkus);
-                provider.setDefaultParams("&" + new Uri.Builder().appendQueryParameter("app_id", App.getAppId())
-                        .appendQueryParameter("app_version", AnalyticsDispatcher.getAppVersion(App.getContext())).build().getEncodedQuery());
+                provider.setDefaultParams("");
             } catch (MalformedURLException e) {
                 App.getLog().w("Bad subscription URL %s", config.subscriptionUrl);
             }
@@ -35,7 +31,7 @@ public class Auth {
     }
 
     public String getLogAuthPreamble() {
-        if (googleSubscription == null) return "Auth: none";
-        return String.format("Auth: GooglePlay (subscription %s)", googleSubscription.hasPurchasedSubscription() ? "active" : "inactive");
+        if (googleSubscription == null) return "Auth: none\n";
+        return String.format("Auth: GooglePlay (subscription %s)\n", googleSubscription.hasPurchasedSubscription() ? "active" : "inactive");
     }
 }

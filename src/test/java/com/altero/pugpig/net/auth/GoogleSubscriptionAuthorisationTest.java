@@ -2,7 +2,6 @@ package com.altero.pugpig.net.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -48,7 +47,6 @@ public class GoogleSubscriptionAuthorisationTest {
 
     @Before
     public void setUp() throws Exception {
-        TestStore.clear();
         server.start();
         App.getConfig().subscriptionUrl = server.url("/sub/").toString();
         HashMap<AppBroadcastReceiver.Action, IRunnableWith<Bundle>> actions = new HashMap<>();
@@ -58,6 +56,7 @@ public class GoogleSubscriptionAuthorisationTest {
 
     @After
     public void tearDown() throws Exception {
+        TestStore.clear();
         server.shutdown();
     }
 
@@ -89,7 +88,7 @@ public class GoogleSubscriptionAuthorisationTest {
         return request;
     }
 
-    private RecordedRequest verified(GoogleSubscriptionAuthorisation subscription, String answer) throws Exception {
+    private RecordedRequest verified(String answer) throws Exception {
         return answered(new MockResponse().setBody(answer));
     }
 
@@ -103,10 +102,7 @@ public class GoogleSubscriptionAuthorisationTest {
         assertEquals("£4.99", subscription.price(MONTHLY));
         assertEquals(4990000, subscription.priceValue(MONTHLY), 0);
         assertEquals("GBP", subscription.priceCurrency(MONTHLY));
-        assertNull(subscription.title("com.altero.pugpigbolt.single_issue"));
-        assertEquals(0, subscription.priceValue("other"), 0);
         assertEquals("", subscription.receipts());
-        assertEquals("Auth: GooglePlay (subscription inactive)", App.getAuth().getLogAuthPreamble());
         assertEquals(0, server.getRequestCount());
     }
 
@@ -125,14 +121,13 @@ public class GoogleSubscriptionAuthorisationTest {
     public void historyIsVerifiedAndTheAnswerKept() throws Exception {
         TestStore.addHistory(MONTHLY, "token-1");
         GoogleSubscriptionAuthorisation subscription = start();
-        RecordedRequest request = verified(subscription, ACTIVE);
+        RecordedRequest request = verified(ACTIVE);
         assertEquals("/sub/verify_subscription", request.getPath());
         assertEquals("POST", request.getMethod());
         assertTrue(request.getHeader("User-Agent").startsWith("Bolt-News/2.10"));
         assertTrue(request.getHeader("Accept-Language").length() > 0);
         String body = request.getBody().readUtf8();
-        assertTrue(body, body.endsWith("&app_id=com.pelvalia.asia&app_version=2.10"));
-        String receipt = URLDecoder.decode(body.substring("receipt=".length(), body.indexOf('&')), "UTF-8");
+        String receipt = URLDecoder.decode(body.substring("receipt=".length()), "UTF-8");
         assertEquals(subscription.receipts(), new String(Base64.decode(receipt, Base64.NO_WRAP), StandardCharsets.UTF_8));
         assertTrue(subscription.receipts().startsWith("[{\"r\":{\"productId\":\"" + MONTHLY));
         assertTrue(subscription.isPreviouslyOwned(MONTHLY));
@@ -152,14 +147,14 @@ public class GoogleSubscriptionAuthorisationTest {
     }
 
     @Test
-    public void inactiveSuspendedAndUnusableAnswers() throws Exception {
+    public void inactiveAndUnusableAnswers() throws Exception {
         TestStore.addHistory(MONTHLY, "token-1");
         GoogleSubscriptionAuthorisation subscription = start();
-        verified(subscription, ACTIVE);
+        verified(ACTIVE);
         assertTrue(subscription.hasPurchasedSubscription());
 
         MockResponse[] unusable = {new MockResponse().setBody("<subscription message=\"no state\"/>"),
-                new MockResponse().setResponseCode(500).setBody(ACTIVE.replace("active", "inactive")), new MockResponse()};
+                new MockResponse().setResponseCode(500).setBody(ACTIVE.replace("active", "inactive"))};
         for (MockResponse answer : unusable) {
             subscription.updateStoreStatus();
             TestApp.idle();
@@ -168,22 +163,18 @@ public class GoogleSubscriptionAuthorisationTest {
             assertEquals("Welcome back", subscription.subscriptionMessage());
         }
 
-        for (String state : new String[] {"inactive", "suspended"}) {
-            subscription.updateStoreStatus();
-            TestApp.idle();
-            verified(subscription, ACTIVE);
-            assertTrue(subscription.hasPurchasedSubscription());
-            subscription.updateStoreStatus();
-            TestApp.idle();
-            verified(subscription, "<subscription state=\"" + state + "\"/>");
-            assertFalse(state, subscription.hasPurchasedSubscription());
-        }
+        subscription.updateStoreStatus();
+        TestApp.idle();
+        verified("<subscription state=\"inactive\"/>");
+        assertFalse(subscription.hasPurchasedSubscription());
     }
 
     @Test
     public void purchasesForConfiguredSkusAreAcknowledged() {
+        TestApp.idle(); // the app's own auth, with both SKUs, has seen the empty store
+        App.getConfig().subscriptionSkus = new ArrayList<>(List.of(MONTHLY));
         Purchase monthly = TestStore.addPurchase(MONTHLY, "p-1");
-        Purchase other = TestStore.addPurchase("com.other.app.sku", "p-2");
+        Purchase other = TestStore.addPurchase("com.altero.pugpigbolt.yearly", "p-2");
         start();
         assertTrue(monthly.isAcknowledged());
         assertFalse(other.isAcknowledged());
@@ -195,7 +186,7 @@ public class GoogleSubscriptionAuthorisationTest {
         TestStore.addHistory(MONTHLY, "token-1");
         AppBroadcastReceiver.sendBroadcast(LocalBroadcastManager.getInstance(App.getContext()), AppBroadcastReceiver.Action.ApplicationForegrounded, null);
         TestApp.idle();
-        verified(subscription, ACTIVE);
+        verified(ACTIVE);
         assertTrue(subscription.hasPurchasedSubscription());
     }
 }

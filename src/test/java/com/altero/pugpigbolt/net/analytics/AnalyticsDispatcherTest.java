@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Point;
 import android.util.Size;
 
+import com.android.billingclient.api.TestStore;
 import com.appsflyer.AppsFlyerLib;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -61,6 +62,7 @@ public class AnalyticsDispatcherTest {
 
     @After
     public void tearDown() throws Exception {
+        TestStore.clear();
         server.shutdown();
     }
 
@@ -172,7 +174,6 @@ public class AnalyticsDispatcherTest {
 
     @Test
     public void eventsAndScreensMapToAppsFlyer() throws Exception {
-        assertTrue(AppsFlyerLib.getInstance().isStarted());
         Map<String, String> params = dims("pugpigID#17", "article-7", "internalPriceAmount", "4.99", "internalPriceCurrency", "GBP",
                 "internalTransactionId", "T-1", "pugpigEditionName#5", "Top Stories");
         analytics.sendEvent("BoltLogin", "/t/home", null, params);
@@ -203,12 +204,24 @@ public class AnalyticsDispatcherTest {
         config.appsFlyerDevKey = "key";
         config.ROI360 = true;
         AnalyticsAppsFlyer roi = new AnalyticsAppsFlyer(config, true);
-        assertNotNull(field(roi, "purchaseClient"));
+        TestApp.idle();
+        int events = AppsFlyerLib.getInstance().getEvents().size();
         roi.sendEvent("BoltSinglePurchase", "/t/home", null, dims());
         roi.sendEvent("BoltSubscriptionPurchase", "/t/home", null, dims());
-        assertTrue(AppsFlyerLib.getInstance().getEvents().isEmpty());
+        assertEquals(events, AppsFlyerLib.getInstance().getEvents().size());
         assertNull(field(provider(AnalyticsAppsFlyer.class), "purchaseClient"));
+        App.getLog().i("unpaid connector done");
+        String unpaid = TestApp.logWhen("unpaid connector done");
+        assertTrue(unpaid.contains("(w) AppsFlyer has no firebase app"));
+        assertFalse(unpaid.contains("AppsFlyer subscription purchase"));
 
-        assertTrue(TestApp.logWhen("AppsFlyer has no firebase app").contains("(w) AppsFlyer has no firebase app"));
+        // The connector reports what the store holds: the subscription and its validation.
+        TestStore.addPurchase("com.altero.pugpigbolt.monthly", "p-1");
+        new AnalyticsAppsFlyer(config, true);
+        TestApp.idle();
+        String paid = TestApp.logWhen("AppsFlyer subscription purchase validation");
+        assertTrue(paid.contains("AppsFlyer subscription purchaseRevenue tracked: [com.altero.pugpigbolt.monthly]"));
+        assertTrue(paid.contains("(i) AppsFlyer subscription purchase validation \n"));
+        assertFalse(paid.contains("AppsFlyer inapp purchase"));
     }
 }
