@@ -2,8 +2,8 @@
  * Stand-in for Google Play Billing (com.android.billingclient:billing), which is not served here.
  * It connects and supports subscriptions, reads product details from the catalogue data file
  * billing-catalogue.json, answers with the account's purchases of each product type (by the
- * catalogue) and its history (StoreAccount: none, so the user is unpaid), and ends every billing flow with the user cancelling. Listeners hear on the
- * main thread, as with the real client.
+ * catalogue) and its history (StoreAccount: none, so the user is unpaid), and ends every billing
+ * flow with the user cancelling. Listeners hear on the main thread, as with the real client.
  */
 package com.android.billingclient.api;
 

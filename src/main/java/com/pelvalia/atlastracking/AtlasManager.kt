@@ -91,7 +91,7 @@ class AtlasManager(
             requestEntityCreator, ByteSizeCalculator(limitMBSize = sendLimitMbSize, gson = gson))
     /**
      * Acts as a lock: the first send fills the single slot, so a second resendAction suspends at
-     * its send until the running pass reaches its final receive.
+     * its send until the running pass frees it with a receive (on each of its exits).
      */
     private var resendChannel = Channel<Unit>(capacity = 1)
     /**
