@@ -74,6 +74,10 @@ public class DownloaderTest {
         lock.unlock();
 
         TestApp.logWhen("Served(200) asynchronously from network: " + url("/low"));
+        // "Served" is logged before a fetch completes: wait until all three have.
+        Field active = Downloader.class.getDeclaredField("activeAsyncDownloadCount");
+        active.setAccessible(true);
+        for (int i = 0; i < 500 && active.getInt(downloader) > 0; i++) Thread.sleep(20);
         downloader.addAsyncDownload(url("/high"), 9);
         String log = TestApp.logWhen("Rejecting async download request");
         assertTrue(log.contains("Rejecting async download request (not stale): " + url("/high")));
