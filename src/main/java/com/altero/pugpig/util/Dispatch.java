@@ -1,13 +1,14 @@
 package com.altero.pugpig.util;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reflection helpers with a bounded method cache, plus handlers for posting work to the main
@@ -65,7 +66,8 @@ public class Dispatch {
     // MARK: - Reflection with Manual Dispatch
     //
 
-    private static final HashMap<String, Method> cachedMethods = new HashMap<>();
+    // Concurrent, since lookups may come from the main thread and from workers at once.
+    private static final ConcurrentHashMap<String, Method> cachedMethods = new ConcurrentHashMap<>();
 
     public static Method method(final Class target, final String name, final Class type, final boolean forced) {
         Method selector = null;
@@ -201,14 +203,24 @@ public class Dispatch {
     private static final Object globalQueueLock = new Object();
 
     /**
-     * Returns the shared handler on the main thread and a new Handler on the calling thread's
-     * looper otherwise.
+     * Returns the shared handler on the main thread, a new Handler on the calling thread's looper
+     * when it has one, and otherwise one shared handler on a background thread.
      */
     public static Handler currentQueue() {
         final Looper current = Looper.myLooper();
 
         if (current == Looper.getMainLooper()) {
             return mainQueue();
+        } else if (current == null) {
+            synchronized (globalQueueLock) {
+                if (globalQueue == null) {
+                    final HandlerThread thread = new HandlerThread("Dispatch");
+                    thread.start();
+                    globalQueue = new Handler(thread.getLooper());
+                }
+
+                return globalQueue;
+            }
         } else {
             return new Handler(current);
         }

@@ -201,6 +201,8 @@ public class Log {
         // the header line from re-entering this block.
         if (!initialised) {
             initialised = true;
+            // A rotation replaces the open stream, so the old one is closed first.
+            if (logFileStream != null) try { logFileStream.close(); } catch (final IOException ignored) {}
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             String buildNumber = context.getString(R.string.bitrise_build_number);

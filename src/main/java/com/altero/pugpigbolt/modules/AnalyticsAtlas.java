@@ -350,7 +350,9 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
 
         // Check if it is a single article and fire the closing context to end the article read event
 
-        if (!prevName.equals(path) && prevName.toLowerCase().contains("articleview") && startOffset != null) {
+        // Only a screen that was pushed above ends the read; a paywall or sign-in over the article
+        // does not.
+        if (currentScreen != prevScreen && prevName.toLowerCase().contains("articleview") && startOffset != null) {
 
             final int startDepthCM = startOffset.y;
             int endDepthCM = Math.max(0, lastOffset.y);
@@ -381,7 +383,7 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
                     articleCompletionRate,
                     endDepthCM
             ));
-            builder.setFlags(flags(atlasDims));
+            builder.setFlags(flags(previousAtlasDims));
 
             atlasManager.trackAction(
                     "read",
@@ -391,6 +393,8 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
 
             // Clear out startOffset so the read event isn't combined by accident
             startOffset = null;
+            // The page view below starts from a fresh builder.
+            builder = new AtlasIngestContext.Builder();
         }
 
         if (lowercase_path1.contains("articleview")) {

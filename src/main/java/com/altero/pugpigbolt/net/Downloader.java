@@ -180,15 +180,18 @@ public class Downloader {
             if (cachedStaleResponse != null && cachedStaleResponse.isSuccessful()) {
                 // Whichever comes first, the staleAfterMs timer or a failed revalidation, delivers
                 // the stale copy, and the flag makes it happen at most once. A successful network
-                // result arriving first means the stale receiver is never called. responseReceiver
-                // still always gets the network result, which may be null.
+                // result arriving first means the stale receiver is never called and the stale copy
+                // is closed. responseReceiver still always gets the network result, which may be null.
                 final AtomicBoolean receivedResponse = new AtomicBoolean(false);
                 this.asyncResponse(url, new IRunnableWith<Response>() {
                     @Override
                     public void run(Response result) {
-                        if (receivedResponse.compareAndSet(false, true) && (result == null || !result.isSuccessful())) {
+                        final boolean first = receivedResponse.compareAndSet(false, true);
+                        if (first && (result == null || !result.isSuccessful())) {
                             App.getLog().d("Served(%d) from cache (stale, revalidating asynchronously failed): %s", cachedStaleResponse.code(), url);
                             staleResponseReceiver.run(cachedStaleResponse);
+                        } else if (first) {
+                            cachedStaleResponse.close();
                         }
 
                         responseReceiver.run(result);
@@ -272,9 +275,13 @@ public class Downloader {
                 this.asyncResponse(url, callback = new IRunnableWith<Response>() {
                     @Override
                     public void run(Response result) {
-                        if (receivedResponse.compareAndSet(false, true) && (result == null || !result.isSuccessful())) {
+                        final boolean first = receivedResponse.compareAndSet(false, true);
+                        if (first && (result == null || !result.isSuccessful())) {
                             App.getLog().d("Served(%d) from cache (stale, revalidating asynchronously failed): %s", cachedStaleResponse.code(), url);
                             staleResponseReceiver.run(getBodyFromResponse(cachedStaleResponse), cachedStaleResponse.receivedResponseAtMillis());
+                        } else if (first) {
+                            // The network answered first, so the unread stale copy is closed.
+                            cachedStaleResponse.close();
                         }
                         Long timestamp = result != null ? result.receivedResponseAtMillis() : null;
                         responseReceiver.run(getBodyFromResponse(result), timestamp);

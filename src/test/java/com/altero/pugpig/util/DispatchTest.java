@@ -87,5 +87,11 @@ public class DispatchTest {
         shadowOf(thread.getLooper()).idle();
         assertSame(thread.getLooper(), posted.get(5, TimeUnit.SECONDS));
         thread.quit();
+
+        // A thread without a looper gets the shared background queue.
+        CompletableFuture<Looper> background = new CompletableFuture<>();
+        new Thread(() -> Dispatch.currentQueue().post(() -> background.complete(Looper.myLooper()))).start();
+        Looper looper = background.get(5, TimeUnit.SECONDS);
+        assertTrue(looper != null && looper != Looper.getMainLooper());
     }
 }

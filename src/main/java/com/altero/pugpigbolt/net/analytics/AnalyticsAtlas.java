@@ -235,7 +235,8 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
 
     // A read event fires only when leaving an article view for a different screen after at least
     // one scroll. The data comes from the article being left, held in prevScreen.
-    if (!url.equals(screenName) && url.toLowerCase().contains("articleview") && startOffset != null) {
+    // A paywall or sign-in screen over the article is not pushed, so it does not end the read.
+    if (lScreen != prevScreen && url.toLowerCase().contains("articleview") && startOffset != null) {
 
       builder.setEvents("read");
       builder.setEdition(edition);
@@ -258,11 +259,13 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
       );
 
       builder.setArticleRead(articleRead);
-      builder.setFlags(flags(dimensions));
+      builder.setFlags(flags(dimensions_ref));
 
       atlasManager.trackAction("read", "story", builder);
       // Cleared so the next article starts its own scroll record.
       startOffset = null;
+      // The page view below starts from a fresh builder.
+      builder = new AtlasIngestContext.Builder();
     }
 
     if (lScreenName.contains("articleview")) {

@@ -31,6 +31,8 @@ public class TimelineLoadingMaskHelper {
     }
 
     public void startAnimating() {
+        // Ends a fade-out begun by stopAnimating(), so it cannot hide the mask shown below.
+        loadingIndicator.animate().cancel();
         //Show the mask straight away; the animator itself is started once the view has been laid out
         loadingIndicator.setAlpha(1);
         loadingIndicator.setVisibility(View.VISIBLE);

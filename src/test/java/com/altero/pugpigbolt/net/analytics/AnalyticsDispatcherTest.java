@@ -119,16 +119,26 @@ public class AnalyticsDispatcherTest {
         analytics.setScreen(null, "/ArticleView/1", dims("pugpigURL", "https://news.example/a/1", "pugpigPageName", "Story one", ARTICLE_ID, "a1"));
         assertEquals("story", context(sent(), "page_name"));
         analytics.didScroll(null, new Point(0, 0), new Size(1080, 2400));
-        analytics.didScroll(null, new Point(0, 600), new Size(1080, 2400));
-        analytics.setScreen(null, "/t/home", dims());
+        // A paywall over the article does not end the read.
+        analytics.setScreen(null, "/paywall/offer", dims());
+        analytics.didScroll(null, new Point(0, 1200), new Size(1080, 2400));
+        analytics.setScreen(null, "/ArticleView/2", dims(ARTICLE_ID, "a2"));
         JsonObject first = sent();
-        JsonObject read = "read".equals(first.get("action").getAsString()) ? first : sent();
+        JsonObject second = sent();
+        JsonObject read = "read".equals(first.get("action").getAsString()) ? first : second;
+        JsonObject page = read == first ? second : first;
         assertEquals("story", read.get("category").getAsString());
         assertEquals("a1", context(read, "content_id"));
+        assertEquals("a1", read.getAsJsonObject("context").getAsJsonObject("flags").getAsJsonObject("tracking_data").get("article_id").getAsString());
         JsonObject depth = read.getAsJsonObject("context").getAsJsonObject("read");
-        assertEquals(25.0, depth.get("viewed_percent").getAsDouble(), 0.01);
-        assertEquals(600, depth.get("viewed_until").getAsDouble(), 0.01);
+        assertEquals(50.0, depth.get("viewed_percent").getAsDouble(), 0.01);
+        assertEquals(1200, depth.get("viewed_until").getAsDouble(), 0.01);
         assertTrue(depth.get("elapsed_since_page_load").getAsDouble() >= 0);
+        // The next article's page view carries nothing of the read.
+        assertEquals("view", page.get("action").getAsString());
+        assertEquals("a2", context(page, "content_id"));
+        assertFalse(page.getAsJsonObject("context").has("read"));
+        assertFalse(page.getAsJsonObject("context").has("events"));
     }
 
     @Test
