@@ -157,13 +157,11 @@ public class AudioFloaterManager implements Application.ActivityLifecycleCallbac
                 floater.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        // Checked again because several floaters may have registered listeners
-                        // before the first layout.
-                        if (!initialLayoutSet.get()) {
-                            floater.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            initialLayoutSet.set(true);
-                            updateFloater.run();
-                        }
+                        // Each floater that registered before the first layout is placed by its own
+                        // listener, which then removes itself.
+                        floater.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        initialLayoutSet.set(true);
+                        updateFloater.run();
                     }
                 });
             } else {

@@ -1,10 +1,12 @@
 package com.altero.pugpigaudio.domain;
 
+import java.io.Serializable;
+
 /**
  * One playable track: what the lists show (title, subtitle, duration in seconds), the page it
  * belongs to (user-defined URL) and the audio the player plays.
  */
-public class AudioItem {
+public class AudioItem implements Serializable {
     private final String title;
     private final String subtitle;
     private final long duration;

@@ -23,6 +23,7 @@ import com.altero.pugpigaudio.analytics.AudioPlayerAnalytics;
 import com.altero.pugpigaudio.io.AudioPlayerCache;
 import com.altero.pugpigaudio.service.ServiceNotificationDelegate;
 import com.altero.pugpigaudio.ui.UIEventListener;
+import com.altero.pugpigaudio.ui.actions.AudioActions;
 import com.altero.pugpigaudio.ui.actions.AudioActionsBottomSheet;
 import com.altero.pugpigaudio.ui.actions.AudioActionsPopupWindow;
 import com.altero.pugpigaudio.ui.adapter.AudioItemAdapter;
@@ -203,6 +204,9 @@ public class PugpigAudioPlayer {
 
         @Override
         public void onActionsBottomSheetCreated(AudioActionsBottomSheet audioActionsBottomSheet) {}
+
+        @Override
+        public void onArticleActionsPopupCreated(AudioActions articleActions) {}
 
         @Override
         public void handleUrl(Context activity, String url) {}

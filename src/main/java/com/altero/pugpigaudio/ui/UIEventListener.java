@@ -9,6 +9,7 @@ import android.util.Size;
 import android.view.View;
 
 import com.google.android.material.button.MaterialButton;
+import com.altero.pugpigaudio.ui.actions.AudioActions;
 import com.altero.pugpigaudio.ui.actions.AudioActionsBottomSheet;
 import com.altero.pugpigaudio.ui.actions.AudioActionsPopupWindow;
 import com.altero.pugpigaudio.ui.adapter.AudioItemAdapter;
@@ -38,6 +39,7 @@ public interface UIEventListener {
     void retrieveBitmapFromUri(String url, Size size, RunnableWith<Bitmap> callback);
     void onActionsPopupCreated(AudioActionsPopupWindow audioActionsPopupWindow);
     void onActionsBottomSheetCreated(AudioActionsBottomSheet audioActionsBottomSheet);
+    void onArticleActionsPopupCreated(AudioActions articleActions);
     void handleUrl(Context activity, String url);
     void onPlaybackRateUpdated(MaterialButton button, float rate);
     AudioPlayerFragment.AlertDialogText getTrackSelectedAlertDialogText();

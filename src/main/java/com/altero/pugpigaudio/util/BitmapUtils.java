@@ -40,6 +40,9 @@ public class BitmapUtils {
             if (url.equals(view.getTag())) {
                 if (bitmap != null) {
                     view.setImageBitmap(bitmap);
+                } else {
+                    // Untagged, so the next call for this url tries again.
+                    view.setTag(null);
                 }
 
                 if (with != null) {

@@ -25,6 +25,14 @@ public class ArticleActionsBottomSheet extends AudioActionsBottomSheet {
      * Constructors
      **********************************************************/
 
+    /**
+     * Used by the framework to restore the sheet; the items come back from its arguments.
+     */
+    public ArticleActionsBottomSheet()
+    {
+        super();
+    }
+
     public ArticleActionsBottomSheet(ArrayList<AudioItem> audioItems)
     {
         super(audioItems);

@@ -31,7 +31,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class AudioActionsBottomSheet extends BottomSheetDialogFragment implements AudioActions {
 
-    final private ArrayList<AudioItem> audioItems;
+    private static final String AUDIO_ITEMS = "audioItems";
+
+    protected ArrayList<AudioItem> audioItems;
     private View rootView;
     private View headerContainer;
     private TextView headerTitle;
@@ -45,13 +47,24 @@ public class AudioActionsBottomSheet extends BottomSheetDialogFragment implement
     private MaterialButton shareButton;
     private MaterialButton goToQueueButton;
 
+    /**
+     * Used by the framework to restore the sheet; the items come back from its arguments.
+     */
+    public AudioActionsBottomSheet() {
+        super();
+    }
+
     public AudioActionsBottomSheet(ArrayList<AudioItem> audioItems) {
         super();
-        this.audioItems = audioItems;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(AUDIO_ITEMS, audioItems);
+        setArguments(arguments);
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        audioItems = (ArrayList<AudioItem>) requireArguments().getSerializable(AUDIO_ITEMS);
         View view = inflater.inflate(ResourceUtil.getLayoutId("view_audio_actions_bottom_sheet"), container, false);
         rootView = view.getRootView();
 
@@ -110,19 +123,19 @@ public class AudioActionsBottomSheet extends BottomSheetDialogFragment implement
                 // The two flags distinguish the buttons: true/true for play now, true/false for
                 // play next, false/false for add to queue.
                 AudioPlayerService.addTracks(activity, audioItems, true, true);
-                onAudioAdded();
+                onPlayNow();
                 dismiss();
             });
 
             playNextButton.setOnClickListener(btn -> {
                 AudioPlayerService.addTracks(activity, audioItems, true, false);
-                onAudioAdded();
+                onPlayNext();
                 dismiss();
             });
 
             addToQueueButton.setOnClickListener(btn -> {
                 AudioPlayerService.addTracks(activity, audioItems, false,false);
-                onAudioAdded();
+                onAddToQueue();
                 dismiss();
             });
         }
@@ -148,6 +161,19 @@ public class AudioActionsBottomSheet extends BottomSheetDialogFragment implement
             BottomSheetBehavior<View> behaviour = BottomSheetBehavior.from(parent);
             behaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
+    }
+
+    // Each button's hook runs once its items are queued; all three send the add-to-queue events.
+    protected void onPlayNow() {
+        onAudioAdded();
+    }
+
+    protected void onPlayNext() {
+        onAudioAdded();
+    }
+
+    protected void onAddToQueue() {
+        onAudioAdded();
     }
 
     /**

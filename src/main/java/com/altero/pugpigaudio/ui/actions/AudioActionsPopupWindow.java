@@ -22,7 +22,7 @@ public class AudioActionsPopupWindow extends PopupWindow implements AudioActions
     private final MaterialButton playNextButton;
     private final MaterialButton addToQueueButton;
     private final MaterialButton goToQueueButton;
-    private final ArrayList<AudioItem> audioItems;
+    protected final ArrayList<AudioItem> audioItems;
 
     public AudioActionsPopupWindow(Activity activity, ArrayList<AudioItem> audioItems) {
         // Inflated with no parent and sized to wrap its content. The final true makes the popup
@@ -43,21 +43,21 @@ public class AudioActionsPopupWindow extends PopupWindow implements AudioActions
             AudioPlayerService.addTracks(activity, audioItems, true, true);
             // Tracking runs after the tracks are handed to the service and before dismissal.
             // Opening the queue tracks nothing.
-            onAudioAdded();
+            onPlayNow();
             dismiss();
         });
 
         playNextButton = contentView.findViewById(ResourceUtil.getId("play_next"));
         playNextButton.setOnClickListener(view -> {
             AudioPlayerService.addTracks(activity, audioItems, true, false);
-            onAudioAdded();
+            onPlayNext();
             dismiss();
         });
 
         addToQueueButton = contentView.findViewById(ResourceUtil.getId("add_to_queue"));
         addToQueueButton.setOnClickListener(view -> {
             AudioPlayerService.addTracks(activity, audioItems, false, false);
-            onAudioAdded();
+            onAddToQueue();
             dismiss();
         });
 
@@ -72,6 +72,19 @@ public class AudioActionsPopupWindow extends PopupWindow implements AudioActions
         // Called last, once every button is wired, so the listener can restyle them through the
         // getters.
         PugpigAudioPlayer.getUIEventListener().onActionsPopupCreated(this);
+    }
+
+    // Each button's hook runs once its items are queued; all three send the add-to-queue events.
+    protected void onPlayNow() {
+        onAudioAdded();
+    }
+
+    protected void onPlayNext() {
+        onAudioAdded();
+    }
+
+    protected void onAddToQueue() {
+        onAudioAdded();
     }
 
     /**

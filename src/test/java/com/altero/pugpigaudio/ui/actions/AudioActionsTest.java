@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -137,5 +138,18 @@ public class AudioActionsTest {
         assertEquals(View.VISIBLE, sheet.getUrlButton().getVisibility());
         assertEquals(View.GONE, sheet.getShareButton().getVisibility());
         assertEquals("30 sec", sheet.getHeaderDuration().getText().toString());
+    }
+
+    @Test
+    public void bottomSheetComesBackAfterRotation() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        new AudioActionsBottomSheet(new ArrayList<>(List.of(first))).show(controller.get().getSupportFragmentManager(), "actions");
+        TestApp.idle();
+        controller.recreate();
+        TestApp.idle();
+        AudioActionsBottomSheet sheet = (AudioActionsBottomSheet) controller.get().getSupportFragmentManager().findFragmentByTag("actions");
+        assertEquals("First", sheet.getHeaderTitle().getText().toString());
+        sheet.getAddToQueueButton().performClick();
+        assertEquals(List.of("Queued", "First"), queueTitles());
     }
 }
