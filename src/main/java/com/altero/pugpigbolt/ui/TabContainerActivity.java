@@ -73,7 +73,7 @@ public class TabContainerActivity extends BaseActivity
     private List<BoltConfig.CustomTab> menuTabs = new ArrayList<>();
 
     // Accessors used by the listener classes of this activity
-    static void _$$Nest$fputisHomeButtonVisible(TabContainerActivity activity, boolean visible) {
+    static void setHomeButtonVisible(TabContainerActivity activity, boolean visible) {
         activity.isHomeButtonVisible = visible;
     }
 
@@ -82,18 +82,17 @@ public class TabContainerActivity extends BaseActivity
      * These static accessors let the separate listener classes reach private members of this
      * activity.
      */
-    @SuppressWarnings("unchecked")
-    static void _$$Nest$msetMenuItems(TabContainerActivity activity, ArrayList items) {
+    static void setMenuItems(TabContainerActivity activity, ArrayList<BoltConfig.CustomTab.ToolbarIcon> items) {
         activity.setMenuItems(items);
     }
 
 
-    static void _$$Nest$msetToolbarHidden(TabContainerActivity activity, boolean hidden) {
+    static void setToolbarHidden(TabContainerActivity activity, boolean hidden) {
         activity.setToolbarHidden(hidden);
     }
 
 
-    static void _$$Nest$msetupWhenAppIsReady(TabContainerActivity activity) {
+    static void setupWhenAppIsReady(TabContainerActivity activity) {
         activity.setupWhenAppIsReady();
     }
 
@@ -109,7 +108,7 @@ public class TabContainerActivity extends BaseActivity
 
         // Setup waits for the app to be ready (the security check), unless it already is.
         HashMap<AppBroadcastReceiver.Action, IRunnableWith<Bundle>> actions = new HashMap<>();
-        actions.put(AppBroadcastReceiver.Action.AppReady, new TabContainerActivity$1(this));
+        actions.put(AppBroadcastReceiver.Action.AppReady, new TabContainerReadyAction(this));
         localBroadcastReceiver = AppBroadcastReceiver.register(this, actions);
         if (App.isReady()) setupWhenAppIsReady();
     }
@@ -125,8 +124,7 @@ public class TabContainerActivity extends BaseActivity
             return;
         }
         App.getDownloader().asyncBitmapResponse(logoUrl, bitmap -> runOnUiThread(() ->
-                _lambda$applyDynamicActionBar$0$com_altero_pugpigbolt_ui_TabContainerActivity(logoUrl,
-                        bitmap != null ? new BitmapDrawable(getResources(), bitmap) : null)));
+                onLogoDownloaded(logoUrl, bitmap != null ? new BitmapDrawable(getResources(), bitmap) : null)));
     }
 
 
@@ -156,7 +154,7 @@ public class TabContainerActivity extends BaseActivity
     }
 
 
-    void _lambda$applyDynamicActionBar$0$com_altero_pugpigbolt_ui_TabContainerActivity(String logoUrl, BitmapDrawable bitmap) {
+    void onLogoDownloaded(String logoUrl, BitmapDrawable bitmap) {
         if (logoUrl.equals(logoUpdateId)) setActionBarLogo(bitmap);
     }
 
@@ -164,7 +162,7 @@ public class TabContainerActivity extends BaseActivity
     private void setupWhenAppIsReady() {
         configureNavigationBar();
         // Opened as a sub-container of another screen: show the up button.
-        if (getIntent().hasExtra(TAB_GROUP)) runOnUiThread(new TabContainerActivity$2(this));
+        if (getIntent().hasExtra(TAB_GROUP)) runOnUiThread(new TabContainerUpButtonAction(this));
         restorePersistentState();
     }
 
@@ -214,7 +212,7 @@ public class TabContainerActivity extends BaseActivity
     }
 
 
-    static boolean _lambda$configureNavigationBar$1(BoltConfig.CustomTab item) {
+    static boolean isKnownTab(BoltConfig.CustomTab item) {
         // A tab whose type this app does not know is left out.
         return item.type != null;
     }
@@ -226,13 +224,13 @@ public class TabContainerActivity extends BaseActivity
         if (toolbarIcons == null) return;
         for (BoltConfig.CustomTab.ToolbarIcon icon : toolbarIcons) {
             if (icon.type == null) continue;
-            switch (TabContainerActivity$8.$SwitchMap$com$altero$pugpigbolt$domain$BoltConfig$CustomTab$ToolbarIcon$Type[icon.type.ordinal()]) {
+            switch (TabContainerSwitchMaps.toolbarIconType[icon.type.ordinal()]) {
                 case 1:
                     SpannableString title = new SpannableString(getString(R.string.toolbar_icon_url));
                     title.setSpan(new ForegroundColorSpan(toolbarTintColour), 0, title.length(), 0);
                     MenuItem menuItem = menu.add(title);
                     menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    menuItem.setOnMenuItemClickListener(new TabContainerActivity$7(this, Uri.parse(icon.link)));
+                    menuItem.setOnMenuItemClickListener(new ToolbarIconLinkListener(this, Uri.parse(icon.link)));
                     break;
             }
         }
@@ -256,33 +254,33 @@ public class TabContainerActivity extends BaseActivity
     private boolean selectNavigationItem(MenuItem item) {
         BoltConfig.CustomTab tab = menuTabs.get(item.getItemId());
         Runnable applyToolbar;
-        switch (TabContainerActivity$8.$SwitchMap$com$altero$pugpigbolt$domain$BoltConfig$TabType[tab.type.ordinal()]) {
+        switch (TabContainerSwitchMaps.tabType[tab.type.ordinal()]) {
             case 2:
-                applyToolbar = new TabContainerActivity$3(this, tab);
+                applyToolbar = new SavedTabToolbarApplier(this, tab);
                 break;
             case 3:
-                applyToolbar = new TabContainerActivity$4(this, tab);
+                applyToolbar = new WebTabToolbarApplier(this, tab);
                 break;
             case 4:
-                applyToolbar = new TabContainerActivity$5(this, tab);
+                applyToolbar = new SettingsTabToolbarApplier(this, tab);
                 break;
             default:
-                applyToolbar = new TabContainerActivity$6(this, tab);
+                applyToolbar = new PlainTabToolbarApplier(this, tab);
                 break;
         }
         applyToolbar.run();
-        _lambda$selectNavigationItem$3$com_altero_pugpigbolt_ui_TabContainerActivity(tab);
-        binding.navigation.post(this::_lambda$selectNavigationItem$2$com_altero_pugpigbolt_ui_TabContainerActivity);
+        trackTabTapped(tab);
+        binding.navigation.post(this::onSelectionSettled);
         return true;
     }
 
 
-    void _lambda$selectNavigationItem$3$com_altero_pugpigbolt_ui_TabContainerActivity(BoltConfig.CustomTab item) {
+    void trackTabTapped(BoltConfig.CustomTab item) {
         App.getAnalytics().trackTabTapped(item.name);
     }
 
 
-    void _lambda$selectNavigationItem$2$com_altero_pugpigbolt_ui_TabContainerActivity() {
+    void onSelectionSettled() {
         // Saved once the selection has settled.
         savePersistentStateState();
     }
@@ -291,7 +289,7 @@ public class TabContainerActivity extends BaseActivity
     private void configureNavigationBar() {
         menuTabs = new ArrayList<>();
         for (BoltConfig.CustomTab tab : App.getConfig().tabs) {
-            if (_lambda$configureNavigationBar$1(tab)) menuTabs.add(tab);
+            if (isKnownTab(tab)) menuTabs.add(tab);
         }
         Menu navigationMenu = binding.navigation.getMenu();
         navigationMenu.clear();

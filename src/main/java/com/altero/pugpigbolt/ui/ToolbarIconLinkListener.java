@@ -8,11 +8,11 @@ import com.altero.pugpigbolt.App;
 /**
  * Click handler for a toolbar icon that opens its link.
  */
-class TabContainerActivity$7 implements MenuItem.OnMenuItemClickListener {
+class ToolbarIconLinkListener implements MenuItem.OnMenuItemClickListener {
 	final Uri uri;
 	final TabContainerActivity activity;
 
-	TabContainerActivity$7(TabContainerActivity activity, Uri uri) {
+	ToolbarIconLinkListener(TabContainerActivity activity, Uri uri) {
 		this.activity = activity;
 		this.uri = uri;
 	}

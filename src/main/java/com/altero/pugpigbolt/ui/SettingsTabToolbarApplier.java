@@ -8,22 +8,22 @@ import com.altero.pugpigbolt.util.StringUtils;
 /**
  * Applies the settings tab's toolbar with the settings title and settings theme font and colours.
  */
-class TabContainerActivity$5 implements Runnable {
+class SettingsTabToolbarApplier implements Runnable {
 	final TabContainerActivity activity;
 	final BoltConfig.CustomTab tab;
 
-	TabContainerActivity$5(TabContainerActivity activity, BoltConfig.CustomTab tab) {
+	SettingsTabToolbarApplier(TabContainerActivity activity, BoltConfig.CustomTab tab) {
 		this.activity = activity;
 		this.tab = tab;
 	}
 
 	@Override
 	public void run() {
-		TabContainerActivity._$$Nest$msetToolbarHidden(activity, tab.toolbarHidden);
+		TabContainerActivity.setToolbarHidden(activity, tab.toolbarHidden);
 		// The title comes from a fixed string resource, so it does not depend on the tab's name.
 		activity.updateToolbarAppearance(StringUtils.getLocalisableString(R.string.screen_title_settings),
 				App.getTheme().getSettings_toolbar_titleFont(), App.getTheme().getSettings_toolbar_tintColour(),
 				App.getTheme().getSettings_toolbar_backgroundColour());
-		TabContainerActivity._$$Nest$msetMenuItems(activity, tab.toolbarIcons);
+		TabContainerActivity.setMenuItems(activity, tab.toolbarIcons);
 	}
 }

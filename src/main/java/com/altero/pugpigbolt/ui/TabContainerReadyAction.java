@@ -7,16 +7,16 @@ import com.altero.pugpigbolt.util.IRunnableWith;
 /**
  * Callback that starts the activity's setup when the app is ready.
  */
-class TabContainerActivity$1 implements IRunnableWith<Bundle> {
+class TabContainerReadyAction implements IRunnableWith<Bundle> {
 	final TabContainerActivity activity;
 
-	TabContainerActivity$1(TabContainerActivity activity) {
+	TabContainerReadyAction(TabContainerActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void run(Bundle bundle) {
 		// The bundle argument is ignored.
-		TabContainerActivity._$$Nest$msetupWhenAppIsReady(activity);
+		TabContainerActivity.setupWhenAppIsReady(activity);
 	}
 }

@@ -5,11 +5,11 @@ import com.altero.pugpigbolt.domain.BoltConfig;
 /**
  * Sets only toolbar visibility and icons for the tab.
  */
-class TabContainerActivity$6 implements Runnable {
+class PlainTabToolbarApplier implements Runnable {
 	final TabContainerActivity activity;
 	final BoltConfig.CustomTab tab;
 
-	TabContainerActivity$6(TabContainerActivity activity, BoltConfig.CustomTab tab) {
+	PlainTabToolbarApplier(TabContainerActivity activity, BoltConfig.CustomTab tab) {
 		this.activity = activity;
 		this.tab = tab;
 	}
@@ -17,7 +17,7 @@ class TabContainerActivity$6 implements Runnable {
 	@Override
 	public void run() {
 		// No appearance update is made here, so the title and colours stay as they were before.
-		TabContainerActivity._$$Nest$msetToolbarHidden(activity, tab.toolbarHidden);
-		TabContainerActivity._$$Nest$msetMenuItems(activity, tab.toolbarIcons);
+		TabContainerActivity.setToolbarHidden(activity, tab.toolbarHidden);
+		TabContainerActivity.setMenuItems(activity, tab.toolbarIcons);
 	}
 }

@@ -7,18 +7,18 @@ import com.altero.pugpigbolt.util.StringUtils;
 /**
  * Applies a web tab's toolbar, whose title is looked up by the tab's name.
  */
-class TabContainerActivity$4 implements Runnable {
+class WebTabToolbarApplier implements Runnable {
 	final TabContainerActivity activity;
 	final BoltConfig.CustomTab tab;
 
-	TabContainerActivity$4(TabContainerActivity activity, BoltConfig.CustomTab tab) {
+	WebTabToolbarApplier(TabContainerActivity activity, BoltConfig.CustomTab tab) {
 		this.activity = activity;
 		this.tab = tab;
 	}
 
 	@Override
 	public void run() {
-		TabContainerActivity._$$Nest$msetToolbarHidden(activity, tab.toolbarHidden);
+		TabContainerActivity.setToolbarHidden(activity, tab.toolbarHidden);
 		// The resource name is built from the tab name, e.g. a tab named "news" looks up
 		// "screen_title_news".
 		activity.updateToolbarAppearance(StringUtils.getNamedLocalisableString(String.format("screen_title_%s",
@@ -26,6 +26,6 @@ class TabContainerActivity$4 implements Runnable {
 				App.getTheme().getCustom_web_toolbar_tintColour(),
 				App.getTheme().getCustom_web_toolbar_backgroundColour());
 		// Toolbar icons always come from the tab itself, not from the theme.
-		TabContainerActivity._$$Nest$msetMenuItems(activity, tab.toolbarIcons);
+		TabContainerActivity.setMenuItems(activity, tab.toolbarIcons);
 	}
 }
