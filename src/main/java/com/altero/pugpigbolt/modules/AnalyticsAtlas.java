@@ -69,7 +69,7 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
 
         liveDomain = atlasConfig.liveDomain;
 
-        // Setup ATAS
+        // Set up Atlas
 
         Context context = App.getContext();
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -184,7 +184,7 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
         // path must be non-null, since it is split without a check.
         ArrayList<String> pathParts = filterEmptys(path.split("/"));
         AtlasIngestContext.Builder builder = new AtlasIngestContext.Builder();
-        AtlasIngestContext.ContextAction contextActionBuilder = new AtlasIngestContext.ContextAction();
+        AtlasIngestContext.ContextAction contextAction = new AtlasIngestContext.ContextAction();
         switch (event) {
             case "BoltTimelinePickerTapped": {
                 String currentEdition = Analytics.Dimension.stringValue("pugpigEditionName", atlasDims);
@@ -192,7 +192,7 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
                 // Needs a second path segment plus non-empty path-key and edition dimensions.
                 // Otherwise nothing is sent.
                 if (pathParts.size() >= 2 && !TextUtils.isEmpty(atlasDims.get(eventPathKey)) && !TextUtils.isEmpty(currentEdition)) {
-                    String[] names = pageAndContentNameMappingFun(pathParts.get(1), Analytics.Dimension.stringValue("pugpigEditionName", atlasDims));
+                    String[] names = pageAndContentNames(pathParts.get(1), Analytics.Dimension.stringValue("pugpigEditionName", atlasDims));
                     String pageName = names[0];
                     String contentName = names[1];
                     final String url = urlFor(path);
@@ -201,8 +201,8 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
                     builder.setPageName(pageName);
                     builder.setContentName(contentName);
                     builder.setEdition(edition);
-                    contextActionBuilder.setLocation("timeline>" + currentEdition);
-                    builder.setContextAction(contextActionBuilder);
+                    contextAction.setLocation("timeline>" + currentEdition);
+                    builder.setContextAction(contextAction);
                     // Uses the screen two places back, one further than the other taps.
                     builder.setReferrer(referrerUrl(previousScreens[2]));
                     atlasManager.trackAction(
@@ -220,7 +220,7 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
                 if (pathParts.size() < 2) {
                     return;
                 }
-                String[] names = pageAndContentNameMappingFun(pathParts.get(1), Analytics.Dimension.stringValue("pugpigEditionName", atlasDims));
+                String[] names = pageAndContentNames(pathParts.get(1), Analytics.Dimension.stringValue("pugpigEditionName", atlasDims));
                 String pageName = names[0];
                 if (pageName == null) return;
                 String contentName = names[1];
@@ -230,8 +230,8 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
                 builder.setPageName(pageName);
                 builder.setContentName(contentName);
                 builder.setEdition(edition);
-                contextActionBuilder.setLocation("bottom_menu>" + pageName);
-                builder.setContextAction(contextActionBuilder);
+                contextAction.setLocation("bottom_menu>" + pageName);
+                builder.setContextAction(contextAction);
                 builder.setReferrer(referrerUrl(currentScreen));
                 atlasManager.trackAction(
                         "tap",
@@ -245,16 +245,16 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
 
                 // Only taps under /t/account with the required dimensions are tracked.
                 if (path.toLowerCase().startsWith("/t/account") && pathParts.size() >= 2 && !TextUtils.isEmpty(atlasDims.get(eventPathKey)) && !TextUtils.isEmpty(currentScreenName)) {
-                    final String pageName1 = "other";
-                    final String contentName1 = "Account";
+                    final String pageName = "other";
+                    final String contentName = "Account";
 
                     builder.setEvents(currentScreenName);
                     builder.setEdition(edition);
-                    builder.setPageName(pageName1);
-                    builder.setContentName(contentName1);
+                    builder.setPageName(pageName);
+                    builder.setContentName(contentName);
                     builder.setCategoryL1(edition);
-                    contextActionBuilder.setLocation("account>" + currentScreenName);
-                    builder.setContextAction(contextActionBuilder);
+                    contextAction.setLocation("account>" + currentScreenName);
+                    builder.setContextAction(contextAction);
                     builder.setUrl(urlFor(path));
                     builder.setReferrer(referrerUrl(currentScreen));
                     atlasManager.trackAction(
@@ -285,9 +285,9 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
                 builder.setContentName(Analytics.Dimension.stringValue("pugpigPageName", atlasDims));
                 builder.setContentId(contentId);
                 builder.setContentStatus(contentStatus(atlasDims));
-                contextActionBuilder.setContentName(Analytics.Dimension.stringValue("pugpigPageName", atlasDims));
-                contextActionBuilder.setContentId(contentId);
-                builder.setContextAction(contextActionBuilder);
+                contextAction.setContentName(Analytics.Dimension.stringValue("pugpigPageName", atlasDims));
+                contextAction.setContentId(contentId);
+                builder.setContextAction(contextAction);
                 atlasManager.trackAction(
                         "swipe",
                         "page",
@@ -328,10 +328,10 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
         Screen prevScreen = previousScreens[0];
         String prevName = prevScreen.name;
         Map<String, String> previousAtlasDims = prevScreen.dimensions;
-        String lowercase_path = path.toLowerCase();
+        String lowercasePath = path.toLowerCase();
 
         // Only set a new screen if the name is unique
-        if (!prevName.equalsIgnoreCase(path) && !lowercase_path.startsWith("/paywall") && !lowercase_path.startsWith("/account/signin")) {
+        if (!prevName.equalsIgnoreCase(path) && !lowercasePath.startsWith("/paywall") && !lowercasePath.startsWith("/account/signin")) {
             pushScreen(previousScreens, new Screen(path, atlasDims, new Date()));
         }
 
@@ -343,10 +343,9 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
         final ArrayList<String> pathParts = filterEmptys(path.split("/"));
 
         // Used at the end to allow for custom behaviour for single articles
-        final String[] names = pageAndContentNameMappingFun(pathParts.size() > 1 ? pathParts.get(1) : null, Analytics.Dimension.stringValue("pugpigEditionName", atlasDims));
+        final String[] names = pageAndContentNames(pathParts.size() > 1 ? pathParts.get(1) : null, Analytics.Dimension.stringValue("pugpigEditionName", atlasDims));
         final String pageName = names[0];
         final String contentName = names[1];
-        String lowercase_path1 = path.toLowerCase();
 
         // Check if it is a single article and fire the closing context to end the article read event
 
@@ -363,18 +362,18 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
             // Read duration in whole seconds
             double duration = Math.floor((currentScreen.date.getTime() - prevScreen.date.getTime()) / 1_000.0);
 
-            String url1 = previousAtlasDims.get("pugpigURL");
-            String contentName1 = previousAtlasDims.get("pugpigPageName");
-            String contentId1 = previousAtlasDims.get(AnalyticsAtlas.contentId);
-            String contentStatus1 = contentStatus(previousAtlasDims);
+            String readUrl = previousAtlasDims.get("pugpigURL");
+            String readContentName = previousAtlasDims.get("pugpigPageName");
+            String readContentId = previousAtlasDims.get(AnalyticsAtlas.contentId);
+            String readContentStatus = contentStatus(previousAtlasDims);
 
             builder.setEvents("read");
             builder.setEdition(edition);
-            builder.setUrl(url1);
+            builder.setUrl(readUrl);
             builder.setPageName("story");
-            builder.setContentName(contentName1);
-            builder.setContentId(contentId1);
-            builder.setContentStatus(contentStatus1);
+            builder.setContentName(readContentName);
+            builder.setContentId(readContentId);
+            builder.setContentStatus(readContentStatus);
             builder.setArticleRead(new AtlasIngestContext.ArticleRead(
                     duration,
                     contentSize.getHeight(),
@@ -397,24 +396,23 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
             builder = new AtlasIngestContext.Builder();
         }
 
-        if (lowercase_path1.contains("articleview")) {
-            String url2 = Analytics.Dimension.stringValue("pugpigURL", atlasDims);
+        if (lowercasePath.contains("articleview")) {
+            String articleUrl = Analytics.Dimension.stringValue("pugpigURL", atlasDims);
             // If there is single article set the configs to story.
-            final String pageName1 = "story";
-            final String contentName1 = Analytics.Dimension.stringValue("pugpigPageName", atlasDims);
-            final String contentId2 = Analytics.Dimension.stringValue(AnalyticsAtlas.contentId, atlasDims);
-            final String contentStatus1 = contentStatus(atlasDims);
-            final String categoryL1 = edition;
+            final String articlePageName = "story";
+            final String articleContentName = Analytics.Dimension.stringValue("pugpigPageName", atlasDims);
+            final String articleContentId = Analytics.Dimension.stringValue(AnalyticsAtlas.contentId, atlasDims);
+            final String articleContentStatus = contentStatus(atlasDims);
             final String categoryL2 = Analytics.Dimension.stringValue(AnalyticsAtlas.categoryL2, atlasDims);
             final String topic = Analytics.Dimension.stringValue(AnalyticsAtlas.topic, atlasDims);
 
             builder.setEdition(edition);
-            builder.setUrl(url2);
-            builder.setPageName(pageName1);
-            builder.setContentName(contentName1);
-            builder.setContentId(contentId2);
-            builder.setContentStatus(contentStatus1);
-            builder.setCategoryL1(categoryL1);
+            builder.setUrl(articleUrl);
+            builder.setPageName(articlePageName);
+            builder.setContentName(articleContentName);
+            builder.setContentId(articleContentId);
+            builder.setContentStatus(articleContentStatus);
+            builder.setCategoryL1(edition);
             builder.setCategoryL2(categoryL2);
             builder.setCategoryL3(topic);
             builder.setReferrer(referrerUrl(prevScreen));
@@ -426,29 +424,26 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
             // earlier article id, and later events see this article as the previous one.
             previousArticleId = Analytics.Dimension.stringValue(contentId, atlasDims);
 
-        } else if (lowercase_path1.startsWith("/t/")) {
+        } else if (lowercasePath.startsWith("/t/")) {
 
             // Skip nested search and account pages
-            if (pathParts.size() >= 3 && (lowercase_path1.startsWith("/t/search") || lowercase_path1.startsWith("/t/account"))) {
+            if (pathParts.size() >= 3 && (lowercasePath.startsWith("/t/search") || lowercasePath.startsWith("/t/account"))) {
                 return;
             }
 
-            final String url3 = urlFor(path);
-
-            String categoryL1;
-            categoryL1 = edition;
+            final String tabUrl = urlFor(path);
 
 			builder.setEdition(edition);
 			builder.setPageName(pageName);
 			builder.setContentName(contentName);
-			builder.setCategoryL1(categoryL1);
+			builder.setCategoryL1(edition);
 
             // For search and account, the mapped content name is also sent as category L2.
-            if (lowercase_path1.startsWith("/t/search") || lowercase_path1.startsWith("/t/account")) {
+            if (lowercasePath.startsWith("/t/search") || lowercasePath.startsWith("/t/account")) {
                 builder.setCategoryL2(contentName);
             }
 
-			builder.setUrl(url3);
+			builder.setUrl(tabUrl);
 			builder.setReferrer(referrerUrl(prevScreen));
 			atlasManager.trackPage(
 					builder
@@ -533,30 +528,30 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
     }
 
     /**
-     * Matching ignores case and surrounding spaces. Mapped cases return editionN as given, not
-     * lowercased, and it is null when editionN is null. pageName is always assigned by the switch.
+     * Matching ignores case and surrounding spaces. Mapped cases return editionName as given, not
+     * lowercased, and it is null when editionName is null. pageName is always assigned by the switch.
      * For example, ("home", "Latest") gives {"page", "Latest"}.
      */
-    private String[] pageAndContentNameMappingFun(String pageN, String editionN) {
+    private String[] pageAndContentNames(String page, String editionName) {
         String currentScreenName = "";
         String contentName = "";
-        if(pageN != null) currentScreenName = pageN.toLowerCase().trim();
-        if(editionN != null) contentName = editionN.toLowerCase().trim();
+        if(page != null) currentScreenName = page.toLowerCase().trim();
+        if(editionName != null) contentName = editionName.toLowerCase().trim();
 
         final String pageName;
 
         switch (currentScreenName) {
             case "sections":
                 pageName = contentName.equals("asia300") ? "asia300" : "section";
-                contentName = editionN;
+                contentName = editionName;
                 break;
             case "home":
                 pageName = contentName.equals("top stories") ? "home" : contentName.equals("latest") ? "page" : "section";
-                contentName = contentName.equals("top stories") ? "Home" : contentName.equals("latest") ? "Latest" : editionN;
+                contentName = contentName.equals("top stories") ? "Home" : contentName.equals("latest") ? "Latest" : editionName;
                 break;
             case "topic":
                 pageName = contentName.equals("asia300") ? "asia300" : "section";
-                contentName = editionN;
+                contentName = editionName;
                 break;
             case "search":
                 pageName = "search";
@@ -564,7 +559,7 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
                 break;
             case "location":
                 pageName = "section";
-                contentName = editionN;
+                contentName = editionName;
                 break;
             case "account":
                 pageName = "other";
@@ -572,7 +567,7 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
                 break;
             default:
                 pageName = "story";
-                contentName = editionN;
+                contentName = editionName;
                 break;
         }
 
@@ -620,13 +615,13 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
         try {
             if (rawInput != null){
                 md = MessageDigest.getInstance("SHA1");
-                byte[] b = md.digest(rawInput.getBytes());
+                byte[] digest = md.digest(rawInput.getBytes());
 
                 StringBuilder sb = new StringBuilder();
-                for (byte hc : b) {
+                for (byte digestByte : digest) {
                     // Masking with 0xff turns the signed byte into 0 to 255. Without it, -1 would
                     // print as ffffffff instead of ff.
-                    String toAppend = Integer.toHexString(hc & 0xff);
+                    String toAppend = Integer.toHexString(digestByte & 0xff);
                     // Pads single digits so every byte takes two characters. For example, 0x0a
                     // becomes "0a".
                     if (toAppend.length() == 1) toAppend = "0" + toAppend;

@@ -121,9 +121,8 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
    */
   private String referrerUrl(Screen screen) {
 
-    String pageName = Analytics.Dimension.stringValue("pugpigURL#12", screen.dimensions);
-    String rval = screen.name.toLowerCase().contains("articleview") && !TextUtils.isEmpty(pageName) ? pageName : urlFor(screen.name);
-    return rval;
+    String articleUrl = Analytics.Dimension.stringValue("pugpigURL#12", screen.dimensions);
+    return screen.name.toLowerCase().contains("articleview") && !TextUtils.isEmpty(articleUrl) ? articleUrl : urlFor(screen.name);
   }
 
     /**
@@ -131,20 +130,19 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
      * falls to "story". Under "home", "top stories" gives home/Home, "latest" gives page/Latest,
      * and any other name gives section with the edition name as given.
      */
-    private String[] pageAndContentNameMappingFun(String page, String editionName) {
+    private String[] pageAndContentNames(String page, String editionName) {
 
-    String pagename = page != null ? page.toLowerCase().trim() : "";
+    String pageType = page != null ? page.toLowerCase().trim() : "";
     String contentName = editionName != null ? editionName.toLowerCase().trim() : "";
     String[] rval;
 
-    switch (pagename) {
+    switch (pageType) {
       case "account":
         rval = new String[] {"other", "Account"};
         break;
       case "topic":
       case "sections":
-        String type;
-         type = contentName.equals("asia300") ? "asia300" : "section";
+        String type = contentName.equals("asia300") ? "asia300" : "section";
          rval = new String[] {type, editionName};
          break;
       case "location":
@@ -155,11 +153,9 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
         break;
 
        case "home":
-         String tmp;
-         tmp = contentName.equals("top stories") ? "home" : contentName.equals("latest") ? "page" : "section";
-         String name;
-         name = contentName.equals("top stories") ? "Home" : contentName.equals("latest") ? "Latest" : editionName;
-         rval = new String[] {tmp, name};
+         String homeType = contentName.equals("top stories") ? "home" : contentName.equals("latest") ? "page" : "section";
+         String name = contentName.equals("top stories") ? "Home" : contentName.equals("latest") ? "Latest" : editionName;
+         rval = new String[] {homeType, name};
         break;
 
        default: rval = new String[] {"story", editionName};
@@ -197,8 +193,8 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
    * With three slots, [a, b, c] becomes [new, a, b].
    */
   private static void pushScreen(Screen[] screens, Screen screen) {
-    for (int ii = screens.length - 2; ii >= 0; ii--) {
-      screens[ii+1] = screens[ii];
+    for (int i = screens.length - 2; i >= 0; i--) {
+      screens[i+1] = screens[i];
     }
     screens[0] = screen;
   }
@@ -212,45 +208,43 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
 
     // Screen that was current before this call
     Screen prevScreen = previousScreens[0];
-    String url = prevScreen.name;
-    Map<String, String> dimensions_ref = prevScreen.dimensions;
+    String prevName = prevScreen.name;
+    Map<String, String> previousDimensions = prevScreen.dimensions;
 
-    final String tmp = screenName.toLowerCase();
+    final String lowercaseName = screenName.toLowerCase();
     // A repeat of the current screen, or a paywall or sign-in screen, is not recorded. Referrers
     // and read timing then keep pointing at the last real screen.
-    Boolean shouldUpdate = (!url.equalsIgnoreCase(screenName)) && (!tmp.startsWith("/paywall")) && (!tmp.startsWith("/account/signin"));
+    boolean shouldUpdate = (!prevName.equalsIgnoreCase(screenName)) && (!lowercaseName.startsWith("/paywall")) && (!lowercaseName.startsWith("/account/signin"));
     if (shouldUpdate) pushScreen(previousScreens, new Screen(screenName, dimensions, new Date()));
 
-    Screen lScreen = previousScreens[0];
+    Screen currentScreen = previousScreens[0];
 
     AtlasIngestContext.Builder builder = new AtlasIngestContext.Builder();
     // A leading "/" makes split() return an empty first element, so "/t/sections/x" gives [t,
     // sections, x]. Index 1 is then the page type.
     ArrayList<String> paths = filterEmptys(screenName.split("/"));
-    String[] result = pageAndContentNameMappingFun(paths.size() > 1 ? paths.get(1) : null, Analytics.Dimension.stringValue("pugpigEditionName#5", dimensions));
+    String[] result = pageAndContentNames(paths.size() > 1 ? paths.get(1) : null, Analytics.Dimension.stringValue("pugpigEditionName#5", dimensions));
     String pageName = result[0];
     String contentName = result[1];
-
-    String lScreenName = screenName.toLowerCase();
 
     // A read event fires only when leaving an article view for a different screen after at least
     // one scroll. The data comes from the article being left, held in prevScreen.
     // A paywall or sign-in screen over the article is not pushed, so it does not end the read.
-    if (lScreen != prevScreen && url.toLowerCase().contains("articleview") && startOffset != null) {
+    if (currentScreen != prevScreen && prevName.toLowerCase().contains("articleview") && startOffset != null) {
 
       builder.setEvents("read");
       builder.setEdition(edition);
-      builder.setUrl(dimensions_ref.get("pugpigURL#12"));
+      builder.setUrl(previousDimensions.get("pugpigURL#12"));
       builder.setPageName("story");
-      builder.setContentName(dimensions_ref.get("pugpigPageName#9"));
-      builder.setContentId(dimensions_ref.get(contentId));
-      builder.setContentStatus(contentStatus(dimensions_ref));
+      builder.setContentName(previousDimensions.get("pugpigPageName#9"));
+      builder.setContentId(previousDimensions.get(contentId));
+      builder.setContentStatus(contentStatus(previousDimensions));
 
       int distanceY = Math.max(0, lastOffset.y);
       // Whole seconds between entering the article and this screen, e.g. 12,500 ms gives 12. Depth
       // is the last scroll position as a percentage of content height, e.g. 1,500 of 3,000 gives
       // 50.0.
-      AtlasIngestContext.ArticleRead articleRead = new AtlasIngestContext.ArticleRead(Math.floor((lScreen.date.getTime() - prevScreen.date.getTime()) / 1000.0d)
+      AtlasIngestContext.ArticleRead articleRead = new AtlasIngestContext.ArticleRead(Math.floor((currentScreen.date.getTime() - prevScreen.date.getTime()) / 1000.0d)
         , contentSize.getHeight()
         , contentSize.getHeight()
         , startOffset.y
@@ -259,7 +253,7 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
       );
 
       builder.setArticleRead(articleRead);
-      builder.setFlags(flags(dimensions_ref));
+      builder.setFlags(flags(previousDimensions));
 
       atlasManager.trackAction("read", "story", builder);
       // Cleared so the next article starts its own scroll record.
@@ -268,7 +262,7 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
       builder = new AtlasIngestContext.Builder();
     }
 
-    if (lScreenName.contains("articleview")) {
+    if (lowercaseName.contains("articleview")) {
 
       builder.setEdition(edition);
       builder.setUrl(Analytics.Dimension.stringValue("pugpigURL#12", dimensions));
@@ -285,12 +279,12 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
       // Stored after tracking, so flags() on the next screen reports this article as the previous
       // one.
       previousArticleId = Analytics.Dimension.stringValue(contentId, dimensions);
-    } else if (lScreenName.startsWith("/t/")) {
+    } else if (lowercaseName.startsWith("/t/")) {
 
       // Search and account screens three or more segments deep are not tracked. A two-segment path
       // such as "/t/search" still is.
       if (paths.size() >= 3) {
-        if (lScreenName.startsWith("/t/search") || lScreenName.startsWith("/t/account")) return;
+        if (lowercaseName.startsWith("/t/search") || lowercaseName.startsWith("/t/account")) return;
       }
 
       builder.setEdition(edition);
@@ -298,7 +292,7 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
       builder.setContentName(contentName);
       builder.setCategoryL1(edition);
 
-      if (lScreenName.startsWith("/t/search") || lScreenName.startsWith("/t/account")) builder.setCategoryL2(contentName);
+      if (lowercaseName.startsWith("/t/search") || lowercaseName.startsWith("/t/account")) builder.setCategoryL2(contentName);
 
       builder.setUrl(urlFor(screenName));
       builder.setReferrer(referrerUrl(prevScreen));
@@ -317,7 +311,7 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
 
     // setScreen has already pushed the current screen to index 0, so index 1 is the one before it
     // and serves as referrer.
-    Screen lScreen = previousScreens[1];
+    Screen referrerScreen = previousScreens[1];
 
     String lEventName = eventName;
 
@@ -335,21 +329,21 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
         builder.setPageName("article");
         builder.setContentName(Analytics.Dimension.stringValue("pugpigPageName#9", dimensions));
 
-        String article_id = Analytics.Dimension.stringValue(contentId, dimensions);
-        builder.setContentId(article_id);
+        String articleId = Analytics.Dimension.stringValue(contentId, dimensions);
+        builder.setContentId(articleId);
         builder.setContentStatus(contentStatus(dimensions));
         action.setContentName(Analytics.Dimension.stringValue("pugpigPageName#9", dimensions));
-        action.setContentId(article_id);
+        action.setContentId(articleId);
         builder.setContextAction(action);
 
         atlasManager.trackAction("swipe", "page", builder);
         break;
 
-      case "BoltLoginSelected": sendButtonEvent("Sign in", dimensions, lScreen); break;
+      case "BoltLoginSelected": sendButtonEvent("Sign in", dimensions, referrerScreen); break;
 
-      case "BoltSave": sendButtonEvent("save", dimensions, lScreen); break;
+      case "BoltSave": sendButtonEvent("save", dimensions, referrerScreen); break;
 
-      case "BoltShareOpened": sendButtonEvent("share", dimensions, lScreen); break;
+      case "BoltShareOpened": sendButtonEvent("share", dimensions, referrerScreen); break;
 
       case "BoltSettingsSelected": {
 
@@ -369,7 +363,7 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
         action.setLocation("account>" + lEventName);
         builder.setContextAction(action);
         builder.setUrl(urlFor(url));
-        builder.setReferrer(referrerUrl(lScreen));
+        builder.setReferrer(referrerUrl(referrerScreen));
         atlasManager.trackAction("tap", "button", builder);
         break;
       }
@@ -380,7 +374,7 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
 
         if ((!(paths.size() >= 2) || (TextUtils.isEmpty(dimensions.get(urlClass)) || TextUtils.isEmpty(lEventName)))) break;
 
-        String[] result = pageAndContentNameMappingFun(paths.get(1), Analytics.Dimension.stringValue("pugpigEditionName#5", dimensions));
+        String[] result = pageAndContentNames(paths.get(1), Analytics.Dimension.stringValue("pugpigEditionName#5", dimensions));
         String pageName = result[0];
         String contentName = result[1];
 
@@ -400,7 +394,7 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
 
         if (paths.size() < 2) break;
 
-        String[] result = pageAndContentNameMappingFun(paths.get(1), Analytics.Dimension.stringValue("pugpigEditionName#5", dimensions));
+        String[] result = pageAndContentNames(paths.get(1), Analytics.Dimension.stringValue("pugpigEditionName#5", dimensions));
         String name = result[0];
         if (name == null) break;
         String contentName = result[1];
@@ -412,7 +406,7 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
         builder.setEdition(edition);
         action.setLocation("bottom_menu>" + name);
         builder.setContextAction(action);
-        builder.setReferrer(referrerUrl(lScreen));
+        builder.setReferrer(referrerUrl(referrerScreen));
         atlasManager.trackAction("tap", "button", builder);
         break;
       }
@@ -482,16 +476,14 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
    * Returns null for a null or empty path and for anything URL cannot parse. The path is appended
    * directly after liveDomain, so it must begin with "/".
    */
-  private String urlFor(String url) {
+  private String urlFor(String path) {
 
-    if (TextUtils.isEmpty(url)) {
+    if (TextUtils.isEmpty(path)) {
         return null;
       }
 
     try {
-        String urlStr = "https://" + liveDomain + url;
-        URL aURL = new URL(urlStr);
-        return aURL.toString();
+        return new URL("https://" + liveDomain + path).toString();
     } catch(Exception e) { return null; }
   }
 
@@ -504,20 +496,20 @@ public class AnalyticsAtlas extends AnalyticsProvider implements AnalyticsScroll
 
     Map<String, String> customDimensions = new HashMap<>();
     Map<String, String> contractInfo = new HashMap<>();
-    String user_status = "A1";
+    String userStatus = "A1";
 
     if (userDimensions != null) {
 
       String uid = AnalyticsUserInfo.UserDimension.userID(userDimensions);
       if (!TextUtils.isEmpty(uid)) customDimensions.put("nar", uid);
-      user_status = AnalyticsUserInfo.UserDimension.stringValue("http://schema.pugpig.com/user/user_status", userDimensions);
-      if (TextUtils.isEmpty(user_status)) user_status = "A1";
+      userStatus = AnalyticsUserInfo.UserDimension.stringValue("http://schema.pugpig.com/user/user_status", userDimensions);
+      if (TextUtils.isEmpty(userStatus)) userStatus = "A1";
 
-      String cId = AnalyticsUserInfo.UserDimension.stringValue("http://schema.pugpig.com/user/contract_id", userDimensions);
-      if (!TextUtils.isEmpty(cId)) contractInfo.put("contract_id", cId);
+      String contractId = AnalyticsUserInfo.UserDimension.stringValue("http://schema.pugpig.com/user/contract_id", userDimensions);
+      if (!TextUtils.isEmpty(contractId)) contractInfo.put("contract_id", contractId);
     }
 
-    AppUserStatus data = new AppUserStatus("", user_status, "", false, new ArrayList<>(), "", customDimensions, contractInfo, null);
+    AppUserStatus data = new AppUserStatus("", userStatus, "", false, new ArrayList<>(), "", customDimensions, contractInfo, null);
     atlasManager.setAppUserStatus(data);
 
     hasSetUserStatus = true;
