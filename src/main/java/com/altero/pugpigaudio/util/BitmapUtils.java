@@ -19,13 +19,13 @@ public class BitmapUtils {
             with.run(bitmap);
         }
         else {
-            PugpigAudioPlayer.getUIEventListener().retrieveBitmapFromUri(url, size, bitmap1 -> {
+            PugpigAudioPlayer.getUIEventListener().retrieveBitmapFromUri(url, size, retrieved -> {
                 // Null results are never cached, so a failed load is tried again next time.
-                if (cache != null && bitmap1 != null) {
-                    cache.put(url, bitmap1);
+                if (cache != null && retrieved != null) {
+                    cache.put(url, retrieved);
                 }
 
-                with.run(bitmap1);
+                with.run(retrieved);
             });
         }
     }

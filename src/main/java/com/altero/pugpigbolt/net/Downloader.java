@@ -110,13 +110,11 @@ public class Downloader {
     }
 
     public void addAsyncDownload(String url, int basePriority) {
-        String fullPath = url;
-
         downloaderLock.lock();
-        PendingRequest pendingRequest = pendingAsyncDownloads.get(fullPath);
+        PendingRequest pendingRequest = pendingAsyncDownloads.get(url);
         if (pendingRequest == null) {
-            pendingRequest = new PendingRequest(fullPath);
-            pendingAsyncDownloads.put(fullPath, pendingRequest);
+            pendingRequest = new PendingRequest(url);
+            pendingAsyncDownloads.put(url, pendingRequest);
         }
         // The priority is bumped even when the request is rejected below, so repeated interest
         // still raises its rank for the next time it is queued.
@@ -127,7 +125,7 @@ public class Downloader {
         if (pendingRequest.state == State.Unknown || pendingRequest.state == State.Failed || pendingRequest.isStale()) {
             App.getLog().d("Queued async download request (#%d%s)%s: %s",
                     pendingRequest.priority(), pendingRequest.isStale() ? "/stale" : "",
-                    pendingRequest.state == State.Failed ? " [Previously FAILED]" : "", fullPath);
+                    pendingRequest.state == State.Failed ? " [Previously FAILED]" : "", url);
             if (pendingRequest.isStale()) {
                 pendingRequest.state = State.Unknown;
             }
@@ -135,7 +133,7 @@ public class Downloader {
             downloaderLock.signalAll();
 
         } else {
-            App.getLog().d("Rejecting async download request (%s): %s", (pendingRequest.state == State.Downloaded ? "not stale" : "already in progress"), fullPath);
+            App.getLog().d("Rejecting async download request (%s): %s", (pendingRequest.state == State.Downloaded ? "not stale" : "already in progress"), url);
         }
 
         downloaderLock.unlock();
@@ -169,7 +167,7 @@ public class Downloader {
         final Response cachedFreshResponse = cachedResponse(url, false);
 
         // A 504 here means there is no fresh copy in the cache
-        final boolean offlineAndStale = (cachedFreshResponse != null && cachedFreshResponse.code() == 504);
+        final boolean offlineAndStale = (cachedFreshResponse != null && cachedFreshResponse.code() == HTTP_UNSATISFIABLE);
         
         if (cachedFreshResponse != null && cachedFreshResponse.isSuccessful()) {
             App.getLog().d("Served(%d) from cache (fresh): %s", cachedFreshResponse.code(), url);
@@ -258,7 +256,7 @@ public class Downloader {
         final Response cachedFreshResponse = cachedResponse(url, false);
 
         // A 504 here means there is no fresh copy in the cache
-        final boolean offlineAndStale = (cachedFreshResponse != null && cachedFreshResponse.code() == 504);
+        final boolean offlineAndStale = (cachedFreshResponse != null && cachedFreshResponse.code() == HTTP_UNSATISFIABLE);
 
         if (cachedFreshResponse != null && cachedFreshResponse.isSuccessful()) {
             App.getLog().d("Served(%d) from cache (fresh): %s", cachedFreshResponse.code(), url);
@@ -346,7 +344,7 @@ public class Downloader {
         if (cachedFreshResponse != null && cachedFreshResponse.isSuccessful()) {
             App.getLog().d("Served(%d) from cache (fresh): %s", cachedFreshResponse.code(), url);
             return cachedFreshResponse;
-        } else if (cachedFreshResponse != null && cachedFreshResponse.code() == 504) {
+        } else if (cachedFreshResponse != null && cachedFreshResponse.code() == HTTP_UNSATISFIABLE) {
             //504 means no fresh copy came back from the cache
            
             final Response cachedStaleResponse = cachedResponse(url, true); //can be an expired response

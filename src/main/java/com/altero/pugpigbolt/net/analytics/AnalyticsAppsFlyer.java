@@ -30,7 +30,7 @@ public class AnalyticsAppsFlyer extends AnalyticsProvider  {
             // FirebaseMessaging.getInstance needs a default Firebase app, so this checks first.
             // The token is registered asynchronously once it resolves.
             if (!FirebaseApp.getApps(App.getContext()).isEmpty()) {
-                FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> AppsFlyerLib.getInstance().updateServerUninstallToken(App.getContext(), (String)token));
+                FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> AppsFlyerLib.getInstance().updateServerUninstallToken(App.getContext(), token));
             } else {
                 App.getLog().w("AppsFlyer has no firebase app");
             }
